@@ -1,0 +1,90 @@
+package app.core;
+
+import java.util.ArrayList;
+
+import app.android.GameActivity;
+import assets.Assets;
+import framework.GameGraphics;
+import framework.GameGraphics.PixelFormat;
+
+/**
+ * Switches the app between two image themes by overwriting the static Assets fields, storing the
+ * choice in settings and refreshing the engine.
+ */
+public class ThemeLoader {
+
+    /**
+     * Static, so constructing another ThemeLoader replaces the activity used by every instance.
+     */
+    private static GameActivity appComponent;
+
+    public static ArrayList<Object> sharedItems = new ArrayList<>();
+
+    public ThemeLoader(GameActivity app) {
+        appComponent = app;
+    }
+
+    public void applyDefaultTheme(){
+        GameGraphics graphics = appComponent.getGraphics();
+
+        // RGB565 stores 16 bits per pixel with no alpha channel, so these images cannot carry
+        // transparency.
+        Assets.background = graphics.loadImage("background.png", PixelFormat.RGB565);
+
+        Assets.homeMain1 = graphics.loadImage("homemain1.png", PixelFormat.RGB565);
+        Assets.homeMain2 = graphics.loadImage("homemain2.png", PixelFormat.RGB565);
+        Assets.home1 = graphics.loadImage("home1.png", PixelFormat.RGB565);
+        Assets.home2 = graphics.loadImage("home2.png", PixelFormat.RGB565);
+        Assets.analyser1 = graphics.loadImage("analyser1.png", PixelFormat.RGB565);
+        Assets.analyser2 = graphics.loadImage("analyser2.png", PixelFormat.RGB565);
+        Assets.fileManager1 = graphics.loadImage("filemanager1.png", PixelFormat.RGB565);
+        Assets.fileManager2 = graphics.loadImage("filemanager2.png", PixelFormat.RGB565);
+        Assets.settings1 = graphics.loadImage("settings1.png", PixelFormat.RGB565);
+        Assets.settings2 = graphics.loadImage("settings2.png", PixelFormat.RGB565);
+        Assets.about1 = graphics.loadImage("about1.png", PixelFormat.RGB565);
+        Assets.about2 = graphics.loadImage("about2.png", PixelFormat.RGB565);
+
+        Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
+        // ARGB value with full alpha and zero colour channels, which is opaque black.
+        Assets.themeColor = 0xff000000;
+
+        // Saves the choice before the refresh so the redraw and later reads see the same theme
+        // flag.
+        appComponent.getSettings().setRedTheme(false);
+
+        // Runs last so the redraw sees every image assigned above.
+        appComponent.getEngine().refresh();
+    }
+
+    public void applyRedTheme(){
+        GameGraphics graphics = appComponent.getGraphics();
+
+        Assets.background = graphics.loadImage("redbg.png", PixelFormat.RGB565);
+
+        Assets.homeMain1 = graphics.loadImage("homemain1red.png", PixelFormat.RGB565);
+        Assets.homeMain2 = graphics.loadImage("homemain2red.png", PixelFormat.RGB565);
+        Assets.home1 = graphics.loadImage("home1red.png", PixelFormat.RGB565);
+        Assets.home2 = graphics.loadImage("home2red.png", PixelFormat.RGB565);
+        Assets.analyser1 = graphics.loadImage("analyser1red.png", PixelFormat.RGB565);
+        Assets.analyser2 = graphics.loadImage("analyser2red.png", PixelFormat.RGB565);
+        Assets.fileManager1 = graphics.loadImage("filemanager1red.png", PixelFormat.RGB565);
+        Assets.fileManager2 = graphics.loadImage("filemanager2red.png", PixelFormat.RGB565);
+        Assets.settings1 = graphics.loadImage("settings1red.png", PixelFormat.RGB565);
+        Assets.settings2 = graphics.loadImage("settings2red.png", PixelFormat.RGB565);
+        Assets.about1 = graphics.loadImage("about1red.png", PixelFormat.RGB565);
+        Assets.about2 = graphics.loadImage("about2red.png", PixelFormat.RGB565);
+        Assets.knob = graphics.loadImage("knobred.png", PixelFormat.RGB565);
+
+        Assets.emfDetector = graphics.loadImage("emfdetectorred.png", PixelFormat.RGB565);
+        Assets.spiritBox = graphics.loadImage("spiritboxred.png", PixelFormat.RGB565);
+        Assets.evpRecorder = graphics.loadImage("evprecorderred.png", PixelFormat.RGB565);
+
+        // Both themes share the metallic image and the black theme colour.
+        Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
+        Assets.themeColor = 0xff000000;
+
+        appComponent.getSettings().setRedTheme(true);
+
+        appComponent.getEngine().refresh();
+    }
+}

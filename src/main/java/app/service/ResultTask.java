@@ -1,0 +1,33 @@
+package app.service;
+
+import android.os.Bundle;
+import app.common.ResultCode;
+
+public final class ResultTask extends ClientTask {
+
+	final ConnectionClient client;
+
+	public ResultTask(final ConnectionClient client, int id, Bundle extra) {
+		// The extra argument is not passed on; the base class always receives null.
+		super(client, id, null);
+		this.client = client;
+	}
+
+	@Override
+	protected final boolean reportSuccess() {
+		this.client.brokerProxy.deliver(ResultCode.SUCCESS);
+		return true;
+	}
+
+	@Override
+	protected final void handleFailure(ResultCode result) {
+		// In this case the result is neither delivered nor passed to handleResult.
+		if (this.client.isConnected() && this.client.isInvalidState()) {
+			this.client.reportError(16);
+			return;
+		}
+		this.client.brokerProxy.deliver(result);
+		this.client.handleResult(result);
+	}
+
+}
