@@ -29,7 +29,6 @@ public class ScreenRecorder {
 	private VirtualDisplay virtualDisplay;
     private boolean recording = false;
 	private String filePath;
-	private String outputPath;
 	
 	public ScreenRecorder(Context context)
 	{
@@ -135,6 +134,7 @@ public class ScreenRecorder {
 	    // The projection comes from the permission result and has to exist before the virtual
 	    // display is built.
 	    mediaProjection = ((GameActivity)context).projectionManager.getMediaProjection(result, data);
+	    prepareRecorder();
 		// An existing display is reused, so it is created only once.
 		if (virtualDisplay == null)
 		{
@@ -162,6 +162,35 @@ public class ScreenRecorder {
     }
 
     public void setOutputPath(String outputPath){
-	    this.outputPath = outputPath;
+	    this.filePath = outputPath;
     }
+
+	public void stopRecording()
+	{
+		if (recording)
+		{
+			recorder.stop();
+			recording = false;
+			((GameActivity) context).setBusy(false);
+			finishRecording();
+		}
+	}
+
+	private void prepareRecorder()
+	{
+		DisplayMetrics metrics = ((GameActivity)context).displayMetrics;
+		recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+		recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+		recorder.setVideoSize(metrics.widthPixels, metrics.heightPixels);
+		recorder.setOutputFile(filePath);
+		try
+		{
+			recorder.prepare();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
 }

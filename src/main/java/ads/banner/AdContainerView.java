@@ -23,8 +23,9 @@ public final class AdContainerView extends ViewGroup {
     @NotOnlyInitialized
     private ot adView;
 
-    protected AdContainerView() {
-        super(null);
+    public AdContainerView(Context context) {
+        super(context);
+        adView = new ot();
     }
 
     /**

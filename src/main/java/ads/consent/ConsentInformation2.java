@@ -19,7 +19,7 @@ public interface ConsentInformation2 {
   /** Updates the user's consent information based on the consent parameters. */
   void requestConsentInfoUpdate(
       @RecentlyNonNull Activity activity,
-      @RecentlyNonNull ConsentRequestParameters params,
+      @RecentlyNonNull ConsentRequestConfig params,
       @RecentlyNonNull ConsentFormListener formLoadCallback,
       @RecentlyNonNull ConsentInfoUpdateListener2 callback);
 

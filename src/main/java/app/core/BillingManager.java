@@ -34,7 +34,7 @@ public class BillingManager implements PurchaseUpdateListener {
     }
 
     private boolean isValidPurchase(Purchase purchase) {
-        return AboutScreen.verifyPurchase(purchase);
+        return ServerCommunicationController.verifyPurchase(purchase);
     }
 
     @Override

@@ -20,20 +20,18 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.StringTokenizer;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
-import app.framework.GameGraphics.PixelFormat;
-import app.game.Assets;
-import app.game.FeaturedSlot;
-import app.game.GhostSlot;
-import app.game.LogEntry;
-import app.game.PromoSlot;
-import app.game.VideoSlot;
+import framework.GameGraphics.PixelFormat;
+import game.Assets;
+import game.GhostSlot;
+import game.LogEntry;
 
 public class ServerCommunicationController {
 	private String tag = "ServerCommunicationController";
@@ -44,8 +42,67 @@ public class ServerCommunicationController {
 	 */
 	public boolean lastRequestOk = true;
 
+	/**
+	 * Where the app's requests go: null for the addresses written in the code, or a base such as
+	 * "http://127.0.0.1:8080" that takes the place of their scheme and host.
+	 */
+	public static String serverAddress = null;
+	/** Reloads the content every minute while the poll runs. */
+	private static final long POLL_INTERVAL_MS = 60000;
+	private Thread poller;
+
 	public ServerCommunicationController(GameActivity context) {
 		this.context = context;
+	}
+
+	static URL address(String url) throws MalformedURLException {
+		if (serverAddress == null) {
+			return new URL(url);
+		}
+		return new URL(serverAddress + new URL(url).getFile());
+	}
+
+	/** Loads all of the server's content, one request after another. */
+	public void loadContent() {
+		loadNews();
+		loadGhostVideo();
+		loadAffiliateProduct();
+		loadGhostPictures();
+		setRandomPromo();
+		loadGhostApps();
+		loadTutorialVideo();
+	}
+
+	/**
+	 * Starts the website poll, which loads the content again every minute until stop() is called;
+	 * with loadNow, the first load runs at once.
+	 */
+	public synchronized void start(final boolean loadNow) {
+		stop();
+		poller = new Thread("Website Poll Thread") {
+			@Override
+			public void run() {
+				try {
+					if (!loadNow) {
+						Thread.sleep(POLL_INTERVAL_MS);
+					}
+					while (!isInterrupted()) {
+						loadContent();
+						Thread.sleep(POLL_INTERVAL_MS);
+					}
+				} catch (InterruptedException e) {
+					// Stopped.
+				}
+			}
+		};
+		poller.start();
+	}
+
+	public synchronized void stop() {
+		if (poller != null) {
+			poller.interrupt();
+			poller = null;
+		}
 	}
 	
 	/**
@@ -78,8 +135,8 @@ public class ServerCommunicationController {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					URL u = new URL("https://www.appserver.example/verifysubscription.php");
-			        HttpsURLConnection huc = (HttpsURLConnection) u.openConnection();
+					URL u = address("https://www.appserver.example/verifysubscription.php");
+			        HttpURLConnection huc = (HttpURLConnection) u.openConnection();
 			        huc.setRequestMethod("POST");
 			        huc.setConnectTimeout(20000);
 			        huc.setReadTimeout(20000);
@@ -141,7 +198,7 @@ public class ServerCommunicationController {
 	
 	public boolean loadTutorialVideo() {
 		try {
-			 URL u = new URL("https://www.appserver.example/getsgk1tutorialvideolink.php");
+			 URL u = address("https://www.appserver.example/getsgk1tutorialvideolink.php");
 			 BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
 	         String inputLine; String response = "";
 	         while ((inputLine = in.readLine()) != null) {
@@ -152,15 +209,15 @@ public class ServerCommunicationController {
 	         // A body of zero or one character keeps the previous video id and thumbnail and still
 	         // counts as success.
 	         if(response.length() > 1) {
-		         Assets.tutorialVideoId = response;
-		         Bitmap thumb = SettingsStore.downloadBitmap("https://img.youtube.com/vi/" + Assets.tutorialVideoId + "/0.jpg");
-		         Assets.tutorialVideoThumbnail = thumb;
+		         Assets.videoId = response;
+		         Bitmap thumb = SettingsStore.downloadBitmap(address("https://img.youtube.com/vi/" + Assets.videoId + "/0.jpg").toString());
+		         Assets.videoThumbnail = thumb;
 	         }
 	         lastRequestOk = true;
 		} catch(Exception e) {
 			lastRequestOk = false;
-			Assets.tutorialVideoId = "BtcBcEX6q8A";
-			Assets.tutorialVideoThumbnail = this.context.getGraphics().newPixmap("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
+			Assets.videoId = "BtcBcEX6q8A";
+			Assets.videoThumbnail = this.context.getGraphics().newPixmap("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
 		}
 		return lastRequestOk;
 	}
@@ -171,7 +228,7 @@ public class ServerCommunicationController {
 		while(retry) {
 			try {
 		        String response = ""; 
-		        URL u = new URL("https://www.appserver.example/websitecontroller/evprecorder_getaffiliateproduct.php");
+		        URL u = address("https://www.appserver.example/websitecontroller/evprecorder_getaffiliateproduct.php");
 		        BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
 		        String inputLine;
 		        while ((inputLine = in.readLine()) != null) {
@@ -212,16 +269,16 @@ public class ServerCommunicationController {
 		            	}
 		        		
 		        		//Now take that image and remember it!
-		            	if(Assets.affiliateProduct == null) {
-		            		Assets.affiliateProduct = new FeaturedSlot();
+		            	if(Assets.panel3Image == null) {
+		            		Assets.panel3Image = new GhostSlot();
 		            	}
-		            	Assets.affiliateProduct.setUpdating(true);
-		            	Assets.affiliateProduct.clear();
-		            	Assets.affiliateProduct.setImage(new BitmapImage(image, pixelFormat));
-		            	Assets.affiliateProduct.setTitle(productTitle);
+		            	Assets.panel3Image.setUpdating(true);
+		            	Assets.panel3Image.clear();
+		            	Assets.panel3Image.setImage(new BitmapImage(image, pixelFormat));
+		            	Assets.panel3Image.setTitle(productTitle);
 		            	// The link is taken from the sixth field, not from storeUrl.
-		            	Assets.affiliateProduct.setLink(description);
-		            	Assets.affiliateProduct.setUpdating(false);
+		            	Assets.panel3Image.setLink(description);
+		            	Assets.panel3Image.setUpdating(false);
 		        	} catch(Exception e) {
 		        		Log.e("Error", e.getMessage());
 		        		e.printStackTrace();
@@ -241,25 +298,25 @@ public class ServerCommunicationController {
 	}
 	
 	public boolean setRandomPromo() {
-		if(Assets.promo == null) {
-			Assets.promo = new PromoSlot();
+		if(Assets.panel5Image == null) {
+			Assets.panel5Image = new GhostSlot();
 		}
 		
 		Random random = new Random(); 
 		// Yields 0 or 1 with equal odds, picking one of the two promos.
 		int choice = random.nextInt(2);
 		
-		Assets.promo.setUpdating(true);
+		Assets.panel5Image.setUpdating(true);
 		if(choice == 1) {
-			Assets.promo.setImage(Assets.slsPromoImage);
-			Assets.promo.setTitle("SG SLS");
-			Assets.promo.setLink("https://play.google.com/store/apps/details?id=com.example.sls");
+			Assets.panel5Image.setImage(Assets.slsPromoImage);
+			Assets.panel5Image.setTitle("SG SLS");
+			Assets.panel5Image.setLink("https://play.google.com/store/apps/details?id=com.example.sls");
 		} else {
-			Assets.promo.setImage(Assets.spiritSpeechPromoImage);
-			Assets.promo.setTitle("Spirit Speech");
-			Assets.promo.setLink("https://play.google.com/store/apps/details?id=com.example.spiritspeech");
+			Assets.panel5Image.setImage(Assets.spiritSpeechPromoImage);
+			Assets.panel5Image.setTitle("Spirit Speech");
+			Assets.panel5Image.setLink("https://play.google.com/store/apps/details?id=com.example.spiritspeech");
 		}
-		Assets.promo.setUpdating(false);
+		Assets.panel5Image.setUpdating(false);
 		
 		return true;
 	}
@@ -268,7 +325,7 @@ public class ServerCommunicationController {
 		try {
 			String response = ""; Bitmap bmp = null; PixelFormat pixelFormat = null;
 			//(Pic ID, Pic Title, Picture URL, Descripton, Repeat)
-        	URL url = new URL("https://www.appserver.example/websitecontroller/evprecorder_getghostpictures.php");
+        	URL url = address("https://www.appserver.example/websitecontroller/evprecorder_getghostpictures.php");
 			InputStream in = url.openStream();
 			InputStreamReader inr = new InputStreamReader(in);
 			BufferedReader br = new BufferedReader(inr);
@@ -303,19 +360,19 @@ public class ServerCommunicationController {
             	}
         		
         		//Now take that image and remember it!
-            	if(Assets.ghostPicture1 == null) {
-            		Assets.ghostPicture1 = new GhostSlot();
+            	if(Assets.panel4Image == null) {
+            		Assets.panel4Image = new GhostSlot();
             	}
-            	Assets.ghostPicture1.setUpdating(true);
-            	Assets.ghostPicture1.clear();
+            	Assets.panel4Image.setUpdating(true);
+            	Assets.panel4Image.clear();
             	// The slot keeps a copy of the 400x300 bitmap, so the intermediate resized bitmap
             	// can be recycled right away.
             	Bitmap resizedbitmap = this.context.getGraphics().resizeBitmap(bmp, 400, 300); 
-            	Assets.ghostPicture1.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
+            	Assets.panel4Image.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
             	resizedbitmap.recycle(); resizedbitmap = null;
-            	Assets.ghostPicture1.setTitle(imageTitle0);
-            	Assets.ghostPicture1.setLink(imageDescription0);
-            	Assets.ghostPicture1.setUpdating(false);
+            	Assets.panel4Image.setTitle(imageTitle0);
+            	Assets.panel4Image.setLink(imageDescription0);
+            	Assets.panel4Image.setUpdating(false);
         	} catch(Exception e) {
         		Log.e("Error", "Image ID: " + imageId0 + ", title: " + imageTitle0 + ", Image URL: " + imageUrl0);
         		Log.e("Error", e.getMessage());
@@ -415,7 +472,7 @@ public class ServerCommunicationController {
 		while(retry) {
 			try {
 		        String response = ""; 
-		        URL u = new URL("https://www.appserver.example/websitecontroller/evprecorder_getghostvideo.php");
+		        URL u = address("https://www.appserver.example/websitecontroller/evprecorder_getghostvideo.php");
 		        BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
 		        String inputLine;
 		        while ((inputLine = in.readLine()) != null) {
@@ -450,15 +507,15 @@ public class ServerCommunicationController {
 		            	}
 		        		
 		        		//Now take that image and remember it!
-		            	if(Assets.ghostVideo == null) {
-		            		Assets.ghostVideo = new VideoSlot();
+		            	if(Assets.panel2Image == null) {
+		            		Assets.panel2Image = new GhostSlot();
 		            	}
-		        		Assets.ghostVideo.setUpdating(true);
-		        		Assets.ghostVideo.clear();
-		        		Assets.ghostVideo.setImage(new BitmapImage(thumbnail, pixelFormat));
-		        		Assets.ghostVideo.setTitle(videoTitle);
-		        		Assets.ghostVideo.setLink(description);
-		        		Assets.ghostVideo.setUpdating(false);
+		        		Assets.panel2Image.setUpdating(true);
+		        		Assets.panel2Image.clear();
+		        		Assets.panel2Image.setImage(new BitmapImage(thumbnail, pixelFormat));
+		        		Assets.panel2Image.setTitle(videoTitle);
+		        		Assets.panel2Image.setLink(description);
+		        		Assets.panel2Image.setUpdating(false);
 		        	} catch(Exception e) {
 		        		Log.e("Error", e.getMessage());
 		        		e.printStackTrace();
@@ -482,7 +539,7 @@ public class ServerCommunicationController {
 	        ArrayList<LogEntry> list = new ArrayList<LogEntry>();
 			
 	        String response = ""; 
-			URL u = new URL("https://www.appserver.example/websitecontroller/sgk1_getnews.php");
+			URL u = address("https://www.appserver.example/websitecontroller/sgk1_getnews.php");
 			BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
@@ -514,7 +571,7 @@ public class ServerCommunicationController {
 			
 			// The list is swapped in only after every entry has parsed, so a failed load keeps the
 			// previous news.
-			Assets.newsList = list;
+			Assets.logEntries = list;
 			lastRequestOk = true;
 			return true;
 		} catch (Exception ex) {
@@ -527,7 +584,7 @@ public class ServerCommunicationController {
 		try {
 			String response = ""; PixelFormat pixelFormat = null;
 			Bitmap bmp = null;
-			URL url = new URL("https://www.appserver.example/websitecontroller/evprecorder_getghostapps.php");
+			URL url = address("https://www.appserver.example/websitecontroller/evprecorder_getghostapps.php");
 			InputStream in = url.openStream();
 			InputStreamReader inr = new InputStreamReader(in);
 			BufferedReader br = new BufferedReader(inr);
@@ -559,17 +616,17 @@ public class ServerCommunicationController {
             	}
         		
         		//Now take that image and remember it!
-            	if(Assets.ghostApp1 == null) {
-            		Assets.ghostApp1 = new PromoSlot();
+            	if(Assets.firstLink == null) {
+            		Assets.firstLink = new GhostSlot();
             	}
-            	Assets.ghostApp1.setUpdating(true);
-            	Assets.ghostApp1.clear();
+            	Assets.firstLink.setUpdating(true);
+            	Assets.firstLink.clear();
             	Bitmap resizedbitmap = context.getGraphics().resizeBitmap(bmp, 400, 300); 
-            	Assets.ghostApp1.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
+            	Assets.firstLink.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
             	resizedbitmap.recycle(); resizedbitmap = null;
-            	Assets.ghostApp1.setTitle(imageTitle0);
-            	Assets.ghostApp1.setLink(imageDescription0);
-            	Assets.ghostApp1.setUpdating(false);
+            	Assets.firstLink.setTitle(imageTitle0);
+            	Assets.firstLink.setLink(imageDescription0);
+            	Assets.firstLink.setUpdating(false);
         	} catch(Exception e) {
         		Log.e("Error", "Image ID: " + imageId0 + ", title: " + imageTitle0 + ", Image URL: " + imageUrl0);
         		Log.e("Error", e.getMessage());
@@ -595,17 +652,17 @@ public class ServerCommunicationController {
             	}
         		
         		//Now take that image and remember it!
-            	if(Assets.ghostApp2 == null) {
-            		Assets.ghostApp2 = new PromoSlot();
+            	if(Assets.secondLink == null) {
+            		Assets.secondLink = new GhostSlot();
             	}
-            	Assets.ghostApp2.setUpdating(true);
-            	Assets.ghostApp2.clear();
+            	Assets.secondLink.setUpdating(true);
+            	Assets.secondLink.clear();
             	Bitmap resizedbitmap = this.context.getGraphics().resizeBitmap(bmp, 400, 300); 
-            	Assets.ghostApp2.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
+            	Assets.secondLink.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
             	resizedbitmap.recycle(); resizedbitmap = null;
-            	Assets.ghostApp2.setTitle(imageTitle1);
-            	Assets.ghostApp2.setLink(imageDescription1);
-            	Assets.ghostApp2.setUpdating(false);
+            	Assets.secondLink.setTitle(imageTitle1);
+            	Assets.secondLink.setLink(imageDescription1);
+            	Assets.secondLink.setUpdating(false);
         	} catch(Exception e) {
         		Log.e("Error", "Image ID: " + imageId1 + ", title: " + imageTitle1 + ", Image URL: " + imageUrl1);
         		Log.e("Error", e.getMessage());
@@ -631,17 +688,17 @@ public class ServerCommunicationController {
             	}
         		
         		//Now take that image and remember it!
-            	if(Assets.ghostApp3 == null) {
-            		Assets.ghostApp3 = new PromoSlot();
+            	if(Assets.thirdLink == null) {
+            		Assets.thirdLink = new GhostSlot();
             	}
-            	Assets.ghostApp3.setUpdating(true);
-            	Assets.ghostApp3.clear();
+            	Assets.thirdLink.setUpdating(true);
+            	Assets.thirdLink.clear();
             	Bitmap resizedbitmap = this.context.getGraphics().resizeBitmap(bmp, 400, 300); 
-            	Assets.ghostApp3.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
+            	Assets.thirdLink.setImage(new BitmapImage(resizedbitmap.copy(resizedbitmap.getConfig(), resizedbitmap.isMutable()), pixelFormat));
             	resizedbitmap.recycle(); resizedbitmap = null;
-            	Assets.ghostApp3.setTitle(imageTitle2);
-            	Assets.ghostApp3.setLink(imageDescription2);
-            	Assets.ghostApp3.setUpdating(false);
+            	Assets.thirdLink.setTitle(imageTitle2);
+            	Assets.thirdLink.setLink(imageDescription2);
+            	Assets.thirdLink.setUpdating(false);
         	} catch(Exception e) {
         		Log.e("Error", "Image ID: " + imageId2 + ", title: " + imageTitle2 + ", Image URL: " + imageUrl2);
         		Log.e("Error", e.getMessage());
@@ -689,8 +746,8 @@ public class ServerCommunicationController {
 		try {
 			// Any response whose stream opens counts, and the body is never read. An HTTP error
 			// status makes getInputStream throw, so the method returns false.
-			URL u = new URL("https://www.appserver.example/getevprecordertutorialvideolink.php");
-	        HttpsURLConnection huc = (HttpsURLConnection) u.openConnection();
+			URL u = address("https://www.appserver.example/getevprecordertutorialvideolink.php");
+	        HttpURLConnection huc = (HttpURLConnection) u.openConnection();
 	        // Only connecting is limited, to 30 s. No read timeout is set here.
 	        huc.setConnectTimeout(30000);
 	        

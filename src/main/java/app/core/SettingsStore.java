@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import app.android.GameActivity;
-import assets.Assets;
+import game.Assets;
 import media.ConfigCrypto;
 
 public class SettingsStore {
@@ -51,7 +51,7 @@ public class SettingsStore {
     private static GameActivity host;
     public static String savedLabel;
     public static String savedNote;
-    private static boolean showAds = false;
+    private static boolean showAds = false, redTheme = false;
     private static boolean soundOn = true, premium = false, welcomeShown = false, guideShown = false, tipShown = false;
     private static boolean noticeShown = false, promptShown = false, hintsEnabled = true, effectsEnabled = true, animationsEnabled = true, overlayEnabled = true, debugMode = false;
     private static String lastSavedText = null;
@@ -235,6 +235,7 @@ public class SettingsStore {
         editor.putBoolean("3L8KI2xEuXHK6fVd", animationsEnabled);
         editor.putBoolean("kgzmGqzJZj12Q3N7", overlayEnabled);
         editor.putBoolean("uyt345jhg345dfr4", debugMode);
+        editor.putBoolean("redTheme", redTheme);
         editor.apply();
         editor.commit();
     }
@@ -294,6 +295,7 @@ public class SettingsStore {
         animationsEnabled = prefs.getBoolean("3L8KI2xEuXHK6fVd", true);
         overlayEnabled = prefs.getBoolean("kgzmGqzJZj12Q3N7", true);
         debugMode = prefs.getBoolean("uyt345jhg345dfr4", false);
+        redTheme = prefs.getBoolean("redTheme", false);
 
         if (settingsFolder.exists()) {
             File settingsDirectory = new File(settingsDir);
@@ -455,6 +457,15 @@ public class SettingsStore {
         showAds = flag;
         if (credits == 0)
             showAds = false;
+        savePreferences();
+    }
+
+    public boolean isRedTheme() {
+        return redTheme;
+    }
+
+    public void setRedTheme(boolean flag) {
+        redTheme = flag;
         savePreferences();
     }
 

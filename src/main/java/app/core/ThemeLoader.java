@@ -3,7 +3,7 @@ package app.core;
 import java.util.ArrayList;
 
 import app.android.GameActivity;
-import assets.Assets;
+import game.Assets;
 import framework.GameGraphics;
 import framework.GameGraphics.PixelFormat;
 
@@ -46,7 +46,8 @@ public class ThemeLoader {
 
         Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
         // ARGB value with full alpha and zero colour channels, which is opaque black.
-        Assets.themeColor = 0xff000000;
+        Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = 0xff000000;
+        Assets.dividerPaint.setColor(Assets.themeColor);
 
         // Saves the choice before the refresh so the redraw and later reads see the same theme
         // flag.
@@ -73,15 +74,16 @@ public class ThemeLoader {
         Assets.settings2 = graphics.loadImage("settings2red.png", PixelFormat.RGB565);
         Assets.about1 = graphics.loadImage("about1red.png", PixelFormat.RGB565);
         Assets.about2 = graphics.loadImage("about2red.png", PixelFormat.RGB565);
-        Assets.knob = graphics.loadImage("knobred.png", PixelFormat.RGB565);
+        Assets.sliderKnob = graphics.loadImage("knobred.png", PixelFormat.RGB565);
 
-        Assets.emfDetector = graphics.loadImage("emfdetectorred.png", PixelFormat.RGB565);
-        Assets.spiritBox = graphics.loadImage("spiritboxred.png", PixelFormat.RGB565);
-        Assets.evpRecorder = graphics.loadImage("evprecorderred.png", PixelFormat.RGB565);
+        Assets.button1Image = graphics.loadImage("emfdetectorred.png", PixelFormat.RGB565);
+        Assets.button2Image = graphics.loadImage("spiritboxred.png", PixelFormat.RGB565);
+        Assets.button3Image = graphics.loadImage("evprecorderred.png", PixelFormat.RGB565);
 
         // Both themes share the metallic image and the black theme colour.
         Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
-        Assets.themeColor = 0xff000000;
+        Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = 0xff000000;
+        Assets.dividerPaint.setColor(Assets.themeColor);
 
         appComponent.getSettings().setRedTheme(true);
 

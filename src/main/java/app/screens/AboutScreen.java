@@ -10,14 +10,16 @@ import android.util.Log;
 import java.util.List;
 
 import app.android.GameActivity;
-import app.framework.GameEngine;
-import app.framework.GameGraphics;
-import app.framework.Input;
-import app.game.Assets;
-import app.game.MenuItem;
-import app.game.Screen;
+import framework.GameEngine;
+import framework.GameGraphics;
+import framework.Input;
+import game.Assets;
+import game.MenuItem;
+import game.Screen;
 
 public class AboutScreen extends Screen{
+
+	private GameEngine game;
 
 	Paint whiteSmallPaint;
 	Paint blackSmallPaint;
@@ -47,6 +49,7 @@ public class AboutScreen extends Screen{
 	
 	public AboutScreen(GameEngine game) {
 		super(game);
+		this.game = game;
 		Log.d("ANDROIDGAME", game.hashCode() + ""); 
 
 		// Initialize Paint Objects
@@ -133,7 +136,7 @@ public class AboutScreen extends Screen{
 	}
 
 	@Override
-	public void update() {
+	public void onUpdate() {
 
 		List<Input.TouchEvent> touchEvents = game.getInput().getTouchEvents();
 
@@ -141,7 +144,7 @@ public class AboutScreen extends Screen{
 		// discarded, and the frame goes on.
 		try {
 
-			if (visible) {
+			if (active) {
 				handleTouches(touchEvents);
 			}
 
@@ -152,13 +155,13 @@ public class AboutScreen extends Screen{
 	}
 
 	@Override
-	public void paint() {
+	public void onDraw() {
 		GameGraphics gg = this.game.getGraphics();
 
 		gg.drawScaledImage(Assets.background, 0, 0, this.width, this.height, 0, 0,
 				Assets.background.getWidth(), Assets.background.getHeight());
 
-		if (this.visible) {
+		if (this.active) {
 			drawAboutContent();
 		}
 	}
@@ -285,7 +288,7 @@ public class AboutScreen extends Screen{
 		GameGraphics gg = this.game.getGraphics();
 		
 		game.getMenu().draw();
-		game.getMenu().highlight(5);
+		game.getMenu().select(5);
 		
 		gg.drawImage(Assets.logo, logoX, logoY);
 		
@@ -388,25 +391,25 @@ public class AboutScreen extends Screen{
 	}
 
 	@Override
-	public void onShow() {
+	public void onStop() {
 		this.game.getMusic().stop();
 		// The flag set here is handed over once by restoreMusic, which then clears it.
 		paused = true;
 	}
 
 	@Override
-	public void restoreMusic() {
+	public void onStart() {
 		this.game.getMusic().restore(paused);
 		paused = false;
 	}
 
 	@Override
-	public void openLoadingScreen() {
+	public void onBackPressed() {
 		this.game.setScreen(new HomeScreen(game, true), false);
 	}
 	
 	@Override
-	public void dispose() {
+	public void onDispose() {
 
 	}
 

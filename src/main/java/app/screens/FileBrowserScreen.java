@@ -16,14 +16,15 @@ import app.android.BitmapImage;
 import app.android.GameActivity;
 import app.core.SettingsStore;
 import media.ScreenRecorder;
-import app.framework.GameEngine;
-import app.framework.GameGraphics;
-import app.framework.Input;
-import app.game.Assets;
-import app.game.MenuItem;
-import app.game.Screen;
+import framework.GameEngine;
+import framework.GameGraphics;
+import framework.Input;
+import game.Assets;
+import game.MenuItem;
+import game.Screen;
 
 public class FileBrowserScreen extends Screen {
+    private GameEngine game;
     private Random random = new Random();
     private ArrayList<File> files = new ArrayList<File>();
     private ArrayList<BitmapImage> thumbnails = new ArrayList<BitmapImage>();
@@ -58,6 +59,7 @@ public class FileBrowserScreen extends Screen {
 
     public FileBrowserScreen(GameEngine game_) {
         super(game_);
+        game = game_;
 
         Log.d("ANDROIDGAME", "" + game_.hashCode());
 
@@ -130,7 +132,7 @@ public class FileBrowserScreen extends Screen {
         lightBrownPaint = new Paint();
         lightBrownPaint.setColor(Color.rgb(151,117,83));
 
-        game_.getMenu().setLayout(3);
+        game_.getMenu().select(3);
 
         headerY = 1250;
 
@@ -253,7 +255,7 @@ public class FileBrowserScreen extends Screen {
         int index = 0;
         for(int i = firstIndex; i < endIndex; i++, index++)
         {
-            if (this.hitTest(event, this.marginX, this.listTop + index*132, this.itemWidth, this.itemHeight))
+            if (this.inBounds(event, this.marginX, this.listTop + index*132, this.itemWidth, this.itemHeight))
             {
                 game.requestStorage();
                 // The path is always built from recordingsDir plus the tapped file's name.
@@ -317,7 +319,7 @@ public class FileBrowserScreen extends Screen {
         GameGraphics graphics = game.getGraphics();
 
         game.getMenu().clear();
-        game.getMenu().setMode(3);
+        game.getMenu().select(3);
 
         // This must run before drawList or drawGrid, because it recomputes endIndex for the
         // current firstIndex and file count.
@@ -453,31 +455,31 @@ public class FileBrowserScreen extends Screen {
             event =  events.get(i);
 
             // Only events with action 1 are handled.
-            if (event.action == 1) {
+            if (event.type == 1) {
 
                 for(int j = 0; j < game.getMenu().getItemCount(); j++) {
                     MenuItem m = game.getMenu().getItem(j);
-                    if (m.getState() == 0 && this.hitTest(event, m.getX(), m.getY(), m.getWidth(), m.getHeight())) {
+                    if (m.getState() == 0 && this.inBounds(event, m.getX(), m.getY(), m.getWidth(), m.getHeight())) {
                         // Type 2 is matched but does nothing.
-                        if(m.getType() == 1) {
+                        if(m.getId() == 1) {
                             game.setScreen(new RecorderScreen(game), true);
                         }
-                        else if(m.getType() == 6) {
+                        else if(m.getId() == 6) {
                             game.setScreen(new HomeScreen(game, true), true);
                         }
-                        else if(m.getType() == 2) {
+                        else if(m.getId() == 2) {
 
                         }
-                        else if(m.getType() == 4) {
+                        else if(m.getId() == 4) {
                             game.setScreen(new SubscriptionScreen(game), true);
                         }
-                        else if(m.getType() == 5) {
+                        else if(m.getId() == 5) {
                             game.setScreen(new AboutScreen(game), true);
                         }
                     }
                 }
 
-                if (this.hitTest(event, this.nextX, this.pagerY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight())) {
+                if (this.inBounds(event, this.nextX, this.pagerY, Assets.nextButton.getWidth(), Assets.nextButton.getHeight())) {
                     if (this.hasNext) {
                         // Paging forward stops at the start of the last page. With 17 files and
                         // pageSize 8 the limit is 16, so firstIndex goes 0, 8, 16.
@@ -491,7 +493,7 @@ public class FileBrowserScreen extends Screen {
                         }
                     }
                 }
-                if (this.hitTest(event, this.prevX, navBarY, Assets.prevButton.getWidth(), Assets.prevButton.getHeight())) {
+                if (this.inBounds(event, this.prevX, navBarY, Assets.prevButton.getWidth(), Assets.prevButton.getHeight())) {
                     if (this.hasPrev) {
                         this.firstIndex -= pageSize;
                         if(this.firstIndex < 0) this.firstIndex = 0;
@@ -500,14 +502,14 @@ public class FileBrowserScreen extends Screen {
                         break;
                     }
                 }
-                if (this.hitTest(event, this.firstX, headerY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight())) {
+                if (this.inBounds(event, this.firstX, headerY, Assets.firstButton.getWidth(), Assets.firstButton.getHeight())) {
                     if (this.hasPrev) {
                         this.firstIndex = 0;
                         pageNumber = 1;
                         break;
                     }
                 }
-                if (this.hitTest(event, this.lastX, lastPagerY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight())) {
+                if (this.inBounds(event, this.lastX, lastPagerY, Assets.lastButton.getWidth(), Assets.lastButton.getHeight())) {
                     if (this.hasNext) {
                         // This jumps to the start of the partial last page. When the count is an
                         // exact multiple, the result equals the size, and the next line steps back
@@ -535,12 +537,12 @@ public class FileBrowserScreen extends Screen {
     }
 
     @Override
-    public void onEnter() {
+    public void onBackPressed() {
         game.setScreen(new HomeScreen(game, true), false);
     }
 
     @Override
-    public void onExit() {
+    public void onDispose() {
         files.clear();
         thumbnails.clear();
     }
@@ -550,7 +552,7 @@ public class FileBrowserScreen extends Screen {
         GameGraphics graphics = game.getGraphics();
         graphics.drawRegion(Assets.background, 0, 0, this.width, this.height, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 
-        if (visible) {
+        if (active) {
             drawFrame();
         }
     }
@@ -568,7 +570,7 @@ public class FileBrowserScreen extends Screen {
         // Any exception from touch handling is dropped, so a failing tap leaves this screen as it
         // is.
         try {
-            if (visible) {
+            if (active) {
                 handleTouches(events);
             }
         }catch(Exception ex) {

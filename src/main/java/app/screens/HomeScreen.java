@@ -83,7 +83,7 @@ public class HomeScreen extends Screen
         }     
         // Audio is touched only when music is on. It plays if sound is also on and stops
         // otherwise. With music off it is left as it is.
-        if (gameEngine.getSettings().isMusicOn())
+        if (gameEngine.getSettings().isFreeTrial())
         {
         	if (gameEngine.getSettings().isSoundOn())
         	{
@@ -118,18 +118,18 @@ public class HomeScreen extends Screen
         bodyPaint.setAntiAlias(true);
         bodyPaint.setColor(Color.WHITE);
         
-        gameEngine.getMenu().setMode(6);
+        gameEngine.getMenu().select(6);
         
         // isPaused is passed straight to the poller; SensorScreen creates this screen with true.
         gameEngine.getPoller().start(isPaused);
         
         // Overrides the field's initial true, so each new HomeScreen reads once, at construction,
         // whether the prompt is due.
-        adPromptPending = gameEngine.getSettings().isAdPromptDue();
+        adPromptPending = gameEngine.getSettings().isRatingDue();
         
-        if (gameEngine.getSettings().isFirstRun())
+        if (gameEngine.getSettings().isTrialFlagSet())
         {
-        	gameEngine.getSettings().setFirstRun(false);
+        	gameEngine.getSettings().setTrialFlag(false);
         }        
     }
     
@@ -150,7 +150,7 @@ public class HomeScreen extends Screen
     	panel1Height = 540;
     	
     	// Adjust gap between panels
-    	if (!engine.getSettings().isMusicOn() && engine.getAdTimer().getElapsed() < 300)
+    	if (!engine.getSettings().isFreeTrial() && engine.getAdTimer().getElapsed() < 300)
     	{
     		gap = 90;
     	}
@@ -435,7 +435,7 @@ public class HomeScreen extends Screen
     {
     	// Check to see if prompt is due
     	if (((app.android.GameActivity)engine).subscriptionOffer && adPromptPending &&
-    		!engine.getSettings().isMusicOn())    	
+    		!engine.getSettings().isFreeTrial())    	
     	{
     		// Cleared before posting, because onUpdate calls this every frame and would otherwise
     		// queue a new dialog each time. Once it is cleared, this screen instance never prompts
@@ -470,8 +470,8 @@ public class HomeScreen extends Screen
 				                	// Remove the subscription offer display
 	                            	((app.android.GameActivity)engine).subscriptionOffer = false;
 				                	
-	                            	engine.getSettings().setAdChoice(1);
-	                	        	engine.getSettings().setPromptChoice(1);
+	                            	engine.getSettings().setRatingCount(1);
+	                	        	engine.getSettings().setPendingCount(1);
 				                	break;
 				                // More info
 				                case DialogInterface.BUTTON_POSITIVE:
@@ -538,12 +538,12 @@ public class HomeScreen extends Screen
 			{	
 				// Check for item touch
 				
-				for (int c = 0; c < engine.getMenu().size(); c++)
+				for (int c = 0; c < engine.getMenu().getItemCount(); c++)
 				{
 					// Check for any menu item match
 					game.MenuItem item = engine.getMenu().getItem(c);					
 				
-					if (item.getType() == 0)
+					if (item.getState() == 0)
 					{
 						// Each handled target replaces this screen and returns at once, so this
 						// screen does not process the rest of the batch. Target 6 has no case
@@ -551,24 +551,24 @@ public class HomeScreen extends Screen
 						if (inBounds(event, item.getX(), item.getY(), item.getWidth(), item.getHeight()))
 						{
 							// Goto selected screen
-							if (item.getTarget() == 1)
+							if (item.getId() == 1)
 							{
 								// Create audio recorder screen
 								engine.setScreen(new RecorderScreen(engine), true);
 								return;
 							}		
-							else if (item.getTarget() == 3)
+							else if (item.getId() == 3)
 							{
 								engine.setScreen(new FileBrowserScreen(engine), true);
 								return;
 							}
-							else if (item.getTarget() == 4)
+							else if (item.getId() == 4)
 							{
 								// Create settings screen
-								engine.setScreen(new SettingsScreen(engine), true);
+								engine.setScreen(new SubscriptionScreen(engine), true);
 								return;
 							}
-							else if (item.getTarget() == 5)
+							else if (item.getId() == 5)
 							{
 								// Create about screen
 								engine.setScreen(new AboutScreen(engine), true);

@@ -104,12 +104,12 @@ public class LoadingScreen extends Screen {
                     DurationLogger.logStart(tag, "Calibrating EMF Meter");
                     addMessage("Calibrating EMF Meter");
                     calibrating = true;
-                    // The calibration routine runs only when the sensors report that it is needed.
-                    // Otherwise the step goes straight to the one-second pause.
-                    if (engine.getSensors().needsCalibration()) {
-                        engine.getSensors().startCalibration();
+                    // The calibration routine runs only when the device has a magnetometer. Otherwise the
+                    // step goes straight to the one-second pause.
+                    if (engine.getSensors().startMagnetometer()) {
+                        engine.getSensors().resetCalibration();
                         // Blocks in 100 ms steps until the sensors mark calibration done.
-                        while (!engine.getSensors().calibrationDone) {
+                        while (!engine.getSensors().recordingMagnetic) {
                             Thread.sleep(100);
                         }
                     }
@@ -138,10 +138,10 @@ public class LoadingScreen extends Screen {
                     DurationLogger.logStart(tag, "Checking for Sensors");
                     addMessage("Checking Device Sensors");
                     checkingSensors = true;
-                    ((GameActivity) engine).stopRecording();
+                    engine.getSensors().registerAllSensors();
                     // Polls every 100 ms until the sensors report ready, then hands over to
                     // calibration.
-                    while (!engine.getSensors().sensorsReady) {
+                    while (!engine.getSensors().initialized) {
                         Thread.sleep(100);
                     }
                     checkingSensors = false;
@@ -163,12 +163,12 @@ public class LoadingScreen extends Screen {
                 checkingInternet = true;
                 DurationLogger.logStart(tag, "Checking Internet Connection");
                 addMessage("Checking Internet Connection");
-                engine.getConnection().connect();
+                engine.getConnection().isServerReachable();
                 DurationLogger.logEnd(tag);
                 checkingInternet = false;
                 // Only a successful connection continues the chain. Otherwise the chain stops and
                 // leaving this screen depends on the dialog button.
-                if (engine.getConnection().connected) {
+                if (engine.getConnection().lastRequestOk) {
                     addStatus("CONNECTED");
                     connectServer();
                 } else {
@@ -289,14 +289,9 @@ public class LoadingScreen extends Screen {
                     connectingServer = true;
                     DurationLogger.logStart(tag, "Talking to appserver.example");
                     addMessage("Talking to appserver.example");
-                    engine.getConnection().beginConnect();
-                    // No fetch starts until the response from beginConnect is ready. The four
-                    // fetches then run in order: config, themes, user, status.
-                    while (!engine.getConnection().isResponseReady()) {}
-                    engine.getConnection().fetchConfig();
-                    engine.getConnection().fetchThemes();
-                    engine.getConnection().fetchUser();
-                    engine.getConnection().fetchStatus();
+                    // The server's content loads in order: news, video, product, pictures,
+                    // promo, apps and tutorial video.
+                    engine.getConnection().loadContent();
                     DurationLogger.logEnd(tag);
                     addStatus("CONNECTED");
                     connectingServer = false;
@@ -371,21 +366,21 @@ public class LoadingScreen extends Screen {
                     Assets.recordscreen2Image = g.loadImage(
                             "recordscreen2.png", format);
 
-                    Assets.play1Image = g
+                    Assets.playButton = g
                             .loadImage("play1.png", format);
                     Assets.play2Image = g
                             .loadImage("play2.png", format);
 
-                    Assets.stop1Image = g
+                    Assets.stopButton = g
                             .loadImage("stop1.png", format);
                     Assets.stop2Image = g
                             .loadImage("stop2.png", format);
                     Assets.stop3Image = g
                             .loadImage("stop3.png", format);
 
-                    Assets.reset1Image = g
+                    Assets.resetButton = g
                             .loadImage("reset1.png", format);
-                    Assets.reset2Image = g
+                    Assets.resetButtonPressed = g
                             .loadImage("reset2.png", format);
 
                     Assets.sounddetect1Image = g
@@ -395,16 +390,16 @@ public class LoadingScreen extends Screen {
                     Assets.sounddetect3Image = g
                             .loadImage("sounddetect3.png", format);
 
-                    Assets.finish1Image = g
+                    Assets.loopButton = g
                             .loadImage("finish1.png", format);
-                    Assets.finish2Image = g
+                    Assets.loopButtonActive = g
                             .loadImage("finish2.png", format);
 
-                    Assets.facebookImage = g.loadImage("facebook.png",
+                    Assets.facebookIcon = g.loadImage("facebook.png",
                             format);
-                    Assets.twitterImage = g.loadImage("twitter.png", format);
-                    Assets.webImage = g.loadImage("web.png", format);
-                    Assets.youtubeImage = g.loadImage("youtube.png", format);
+                    Assets.twitterIcon = g.loadImage("twitter.png", format);
+                    Assets.websiteIcon = g.loadImage("web.png", format);
+                    Assets.youtubeIcon = g.loadImage("youtube.png", format);
                     Assets.googleAppImage = g.loadImage("googleappimage.png", format);
                     Assets.googleAppSmImage = g.loadImage("googleappimagesm.png", format);
 
@@ -412,25 +407,25 @@ public class LoadingScreen extends Screen {
                     Assets.remindMeLaterImage = g.loadImage("remindmelater.png", format);
                     Assets.dontShowAgainImage = g.loadImage("dontshowagain.png", format);
 
-                    Assets.logo3Image = g.loadImage("logo3.png",
+                    Assets.footerEmblem = g.loadImage("logo3.png",
                             format);
 
-                    Assets.knobImage = g.loadImage("knob.png",
+                    Assets.sliderKnob = g.loadImage("knob.png",
                             format);
                     Assets.pitchImage = g.loadImage("pitch.png",
                             format);
-                    Assets.speedImage = g.loadImage("speed.png",
+                    Assets.speedLabel = g.loadImage("speed.png",
                             format);
 
-                    Assets.filenameImage = g.loadImage("filename.png",
+                    Assets.headerImage = g.loadImage("filename.png",
                             format);
-                    Assets.androidVersionMessageImage = g.loadImage(
+                    Assets.speedUnsupported = g.loadImage(
                             "androidversionmessage.png", format);
 
                     Assets.downloadThemesImage = g.loadImage("downloadthemes.png", format);
                     Assets.watchVideoImage = g.loadImage("watchvideo.png", format);
-                    Assets.tutorialVideoImage = g.loadImage("tutorialvideo.png", format);
-                    Assets.moreAppsImage = g.loadImage("moreapps.png", format);
+                    Assets.videoTitle = g.loadImage("tutorialvideo.png", format);
+                    Assets.panelTitle = g.loadImage("moreapps.png", format);
                     Assets.currentSkinImage = g.loadImage("currentskin.png", format);
                     Assets.myThemesImage = g.loadImage("mythemes.png", format);
 
@@ -444,27 +439,27 @@ public class LoadingScreen extends Screen {
                     Assets.digit8Image = g.loadImage("8.png", format);
                     Assets.digit9Image = g.loadImage("9.png", format);
                     Assets.digit0Image = g.loadImage("0.png", format);
-                    Assets.blankImage = g.loadImage("blank.png", format);
+                    Assets.blankDigit = g.loadImage("blank.png", format);
 
-                    Assets.first1Image = g.loadImage("first1.png",
+                    Assets.firstButton = g.loadImage("first1.png",
                             format);
-                    Assets.first2Image = g.loadImage("first2.png",
+                    Assets.firstButtonPressed = g.loadImage("first2.png",
                             format);
-                    Assets.last1Image = g.loadImage("last1.png",
+                    Assets.lastButton = g.loadImage("last1.png",
                             format);
-                    Assets.last2Image = g.loadImage("last2.png",
-                            format);
-
-                    Assets.next1Image = g.loadImage("next1.png",
-                            format);
-                    Assets.next2Image = g.loadImage("next2.png",
-                            format);
-                    Assets.previous1Image = g.loadImage("previous1.png",
-                            format);
-                    Assets.previous2Image = g.loadImage("previous2.png",
+                    Assets.lastButtonPressed = g.loadImage("last2.png",
                             format);
 
-                    Assets.tickImage = g.loadImage("tick.png",
+                    Assets.nextButton = g.loadImage("next1.png",
+                            format);
+                    Assets.nextButtonPressed = g.loadImage("next2.png",
+                            format);
+                    Assets.prevButton = g.loadImage("previous1.png",
+                            format);
+                    Assets.prevButtonPressed = g.loadImage("previous2.png",
+                            format);
+
+                    Assets.checkMark = g.loadImage("tick.png",
                             format);
 
                     Assets.noInternetConnectionImage = g
@@ -476,77 +471,82 @@ public class LoadingScreen extends Screen {
                     Assets.themeDownloaderImage = g.loadImage(
                             "themedownloader.png", format);
 
-                    Assets.latestNewsImage = g.loadImage("latestnews.png",
+                    Assets.panel1Label = g.loadImage("latestnews.png",
                             format);
                     Assets.creditsImage = g.loadImage("credits.png",
                             format);
                     Assets.submitErrorLogsImage = g.loadImage("submiterrorlogs.png", format);
                     Assets.receiveNewsletterImage = g.loadImage("receivenewsletter.png", format);
-                    Assets.removeAdvertsImage = g
+                    Assets.banner = g
                             .loadImage("removeadverts.png", format);
-                    Assets.subscriptionImage = g
+                    Assets.subscriptionTitle = g
                             .loadImage("subscription.png", format);
-                    Assets.monthlyImage = g.loadImage("monthly.png",
+                    Assets.monthlyHeader = g.loadImage("monthly.png",
                             format);
-                    Assets.yearlyImage = g.loadImage("yearly.png",
+                    Assets.yearlyHeader = g.loadImage("yearly.png",
                             format);
 
-                    Assets.threePoundImage = g.loadImage("3pound.png",
+                    Assets.monthlyPrice = g.loadImage("3pound.png",
                             format);
-                    Assets.twentyFivePoundImage = g.loadImage(
+                    Assets.yearlyPrice = g.loadImage(
                             "25pound.png", format);
-                    Assets.googlePlaySubscribeImage = g.loadImage(
+                    Assets.subscribeButton = g.loadImage(
                             "googleplaysubscribe.png", format);
-                    Assets.addTaxImage = g.loadImage("addtax.png",
+                    Assets.plansFooter = g.loadImage("addtax.png",
                             format);
-                    Assets.pleaseSubscribeImage = g.loadImage(
+                    Assets.subscriptionInfo = g.loadImage(
                             "pleasesubscribe.png", format);
-                    Assets.alreadyHaveMonthlyImage = g.loadImage(
+                    Assets.monthlyMemberInfo = g.loadImage(
                             "alreadyhavemonthly.png", format);
-                    Assets.alreadyHaveYearlyImage = g.loadImage(
+                    Assets.yearlyMemberInfo = g.loadImage(
                             "alreadyhaveyearly.png", format);
 
-                    Assets.perMonthImage = g.loadImage("permonth.png",
+                    Assets.monthlyDetails = g.loadImage("permonth.png",
                             format);
-                    Assets.perYearImage = g.loadImage("peryear.png",
+                    Assets.yearlyDetails = g.loadImage("peryear.png",
                             format);
                     Assets.downloadImage = g.loadImage("download.png",
                             format);
                     Assets.removeAdsImage = g.loadImage("removeads.png",
                             format);
-                    Assets.manageSubscriptionImage = g.loadImage(
+                    Assets.manageButton = g.loadImage(
                             "managesubscription.png", format);
+                    Assets.showPlansButton = g.loadImage("showplans.png", format);
+                    Assets.navButton = g.loadImage("navbutton.png", format);
+                    Assets.headerIcon = g.loadImage("headericon.png", format);
+                    Assets.secondHeaderIcon = g.loadImage("secondheadericon.png", format);
+                    Assets.soundLabel = g.loadImage("soundlabel.png", format);
                     Assets.neededPermissionsImage = g.loadImage(
                             "neededpermissions.png", format);
 
                     Assets.themeSecCost25CreditsImage = g.loadImage(
                             "themesecost25credits.png", format);
-                    Assets.featuredVideosImage = g.loadImage(
+                    Assets.panel2Label = g.loadImage(
                             "featuredvideos.png", format);
-                    Assets.affiliateShopImage = g.loadImage(
+                    Assets.panel3Label = g.loadImage(
                             "affiliateshop.png", format);
-                    Assets.featuredPhotosImage = g.loadImage(
+                    Assets.panel4Label = g.loadImage(
                             "featuredphotos.png", format);
 
                     Assets.getMoreCreditsImage = g.loadImage("getmorecredits.png", format);
                     Assets.creditInfoImage = g.loadImage("creditinfo.png", format);
                     Assets.creditSettingsImage = g.loadImage("creditsettings.png", format);
-                    Assets.sensorListImage = g.loadImage("sensorlist.png", format);
+                    Assets.sensorTitle = g.loadImage("sensorlist.png", format);
                     Assets.sensorListScreenImage = g.loadImage("sensorlistscreen.png", format);
                     Assets.emfMeterScaleImage = g.loadImage("emfmeterscale.png", format);
                     Assets.emfMeterArrowImage = g.loadImage("emfmeterarrow.png", format);
 
-                    Assets.delete2Image = g.loadImage("delete2.png", format);
-                    Assets.share2Image = g.loadImage("share2.png", format);
+                    Assets.deleteButton = g.loadImage("delete2.png", format);
+                    Assets.shareButton = g.loadImage("share2.png", format);
                     Assets.downloadNewThemesImage = g.loadImage("downloadnewthemes.png", format);
                     Assets.myThemesOldImage = g.loadImage("mythemesold.png", format);
 
-                    Assets.play1Image = g
+                    Assets.playButton = g
                             .loadImage("play1.png", format);
                     Assets.play2Image = g
                             .loadImage("play2.png", format);
 
-                    Assets.stop1Image = g
+                    Assets.stopButton = g
                             .loadImage("stop1.png", format);
                     Assets.stop2Image = g
                             .loadImage("stop2.png", format);
@@ -573,11 +573,11 @@ public class LoadingScreen extends Screen {
                     Assets.digit8Image = g.loadImage("8.png", format);
                     Assets.digit9Image = g.loadImage("9.png", format);
                     Assets.digit0Image = g.loadImage("0.png", format);
-                    Assets.blankImage = g.loadImage("blank.png", format);
+                    Assets.blankDigit = g.loadImage("blank.png", format);
 
-                    Assets.logoImage = g.loadImage("logo.png",
+                    Assets.logo = g.loadImage("logo.png",
                             format);
-                    Assets.logo3Image = g.loadImage("logo3.png",
+                    Assets.footerEmblem = g.loadImage("logo3.png",
                             format);
                     Assets.logo300Image = g.loadImage("300logo.png",
                             format);
@@ -592,48 +592,48 @@ public class LoadingScreen extends Screen {
                     Assets.fileManagerImage = g.loadImage(
                             "filemanager.png", format);
 
-                    Assets.knobImage = g.loadImage("knob.png",
+                    Assets.sliderKnob = g.loadImage("knob.png",
                             format);
                     Assets.pitchImage = g.loadImage("pitch.png",
                             format);
-                    Assets.speedImage = g.loadImage("speed.png",
+                    Assets.speedLabel = g.loadImage("speed.png",
                             format);
 
-                    Assets.androidVersionMessageImage = g.loadImage(
+                    Assets.speedUnsupported = g.loadImage(
                             "androidversionmessage.png", format);
 
                     Assets.sweepLogoImage = g.loadImage("sweeplogo.png",
                             format);
 
-                    Assets.spectrumGraphImage = g.loadImage(
+                    Assets.button4Image = g.loadImage(
                             "spectrumgraph.png", format);
-                    Assets.waveformImage = g.loadImage("waveform.png",
+                    Assets.waveFrame = g.loadImage("waveform.png",
                             format);
-                    Assets.emfDetectorImage = g.loadImage(
+                    Assets.button1Image = g.loadImage(
                             "emfdetector.png", format);
-                    Assets.spiritBoxImage = g.loadImage("spiritbox.png",
+                    Assets.button2Image = g.loadImage("spiritbox.png",
                             format);
-                    Assets.evpRecorderImage = g.loadImage(
+                    Assets.button3Image = g.loadImage(
                             "evprecorder.png", format);
 
                     Assets.knobAltImage = g.loadImage("knob.png",
                             format);
 
-                    Assets.reset1Image = g
+                    Assets.resetButton = g
                             .loadImage("reset1.png", format);
-                    Assets.reset2Image = g
+                    Assets.resetButtonPressed = g
                             .loadImage("reset2.png", format);
 
-                    Assets.finish1Image = g
+                    Assets.loopButton = g
                             .loadImage("finish1.png", format);
-                    Assets.finish2Image = g
+                    Assets.loopButtonActive = g
                             .loadImage("finish2.png", format);
 
-                    Assets.facebookImage = g.loadImage("facebook.png",
+                    Assets.facebookIcon = g.loadImage("facebook.png",
                             format);
-                    Assets.twitterImage = g.loadImage("twitter.png", format);
-                    Assets.webImage = g.loadImage("web.png", format);
-                    Assets.youtubeImage = g.loadImage("youtube.png", format);
+                    Assets.twitterIcon = g.loadImage("twitter.png", format);
+                    Assets.websiteIcon = g.loadImage("web.png", format);
+                    Assets.youtubeIcon = g.loadImage("youtube.png", format);
                     Assets.amazonAppImage = g.loadImage("amazonappimage.png", format);
                     Assets.googleAppImage = g.loadImage("googleappimage.png", format);
 
@@ -648,51 +648,51 @@ public class LoadingScreen extends Screen {
                     Assets.maybeLaterImage = g.loadImage("maybelater.png",
                             format);
 
-                    Assets.first1Image = g.loadImage("first1.png",
+                    Assets.firstButton = g.loadImage("first1.png",
                             format);
-                    Assets.first2Image = g.loadImage("first2.png",
+                    Assets.firstButtonPressed = g.loadImage("first2.png",
                             format);
-                    Assets.last1Image = g.loadImage("last1.png",
+                    Assets.lastButton = g.loadImage("last1.png",
                             format);
-                    Assets.last2Image = g.loadImage("last2.png",
-                            format);
-
-                    Assets.next1Image = g.loadImage("next1.png",
-                            format);
-                    Assets.next2Image = g.loadImage("next2.png",
-                            format);
-                    Assets.previous1Image = g.loadImage("previous1.png",
-                            format);
-                    Assets.previous2Image = g.loadImage("previous2.png",
+                    Assets.lastButtonPressed = g.loadImage("last2.png",
                             format);
 
-                    Assets.removeAdvertsImage = g
+                    Assets.nextButton = g.loadImage("next1.png",
+                            format);
+                    Assets.nextButtonPressed = g.loadImage("next2.png",
+                            format);
+                    Assets.prevButton = g.loadImage("previous1.png",
+                            format);
+                    Assets.prevButtonPressed = g.loadImage("previous2.png",
+                            format);
+
+                    Assets.banner = g
                             .loadImage("removeadverts.png", format);
-                    Assets.subscriptionImage = g
+                    Assets.subscriptionTitle = g
                             .loadImage("subscription.png", format);
-                    Assets.monthlyImage = g.loadImage("monthly.png",
+                    Assets.monthlyHeader = g.loadImage("monthly.png",
                             format);
-                    Assets.yearlyImage = g.loadImage("yearly.png",
+                    Assets.yearlyHeader = g.loadImage("yearly.png",
                             format);
 
-                    Assets.threePoundImage = g.loadImage("3pound.png",
+                    Assets.monthlyPrice = g.loadImage("3pound.png",
                             format);
-                    Assets.twentyFivePoundImage = g.loadImage(
+                    Assets.yearlyPrice = g.loadImage(
                             "25pound.png", format);
-                    Assets.googlePlaySubscribeImage = g.loadImage(
+                    Assets.subscribeButton = g.loadImage(
                             "googleplaysubscribe.png", format);
-                    Assets.addTaxImage = g.loadImage("addtax.png",
+                    Assets.plansFooter = g.loadImage("addtax.png",
                             format);
-                    Assets.pleaseSubscribeImage = g.loadImage(
+                    Assets.subscriptionInfo = g.loadImage(
                             "pleasesubscribe.png", format);
-                    Assets.alreadyHaveMonthlyImage = g.loadImage(
+                    Assets.monthlyMemberInfo = g.loadImage(
                             "alreadyhavemonthly.png", format);
-                    Assets.alreadyHaveYearlyImage = g.loadImage(
+                    Assets.yearlyMemberInfo = g.loadImage(
                             "alreadyhaveyearly.png", format);
 
-                    Assets.perMonthImage = g.loadImage("permonth.png",
+                    Assets.monthlyDetails = g.loadImage("permonth.png",
                             format);
-                    Assets.perYearImage = g.loadImage("peryear.png",
+                    Assets.yearlyDetails = g.loadImage("peryear.png",
                             format);
                     Assets.downloadImage = g.loadImage("download.png",
                             format);
@@ -711,9 +711,9 @@ public class LoadingScreen extends Screen {
                     Assets.sounddetect3Image = g
                             .loadImage("sounddetect3.png", format);
 
-                    Assets.featuredAppImage = g.loadImage("featuredapp.png", format);
-                    Assets.sgslsFeatureImage = g.loadImage("sgslsfeature.png", format);
-                    Assets.spiritSpeechFeatureImage = g.loadImage("spiritspeechfeature.png", format);
+                    Assets.panel5Label = g.loadImage("featuredapp.png", format);
+                    Assets.slsPromoImage = g.loadImage("sgslsfeature.png", format);
+                    Assets.spiritSpeechPromoImage = g.loadImage("spiritspeechfeature.png", format);
 
                     // Sounds and sound banks are loaded after all images. This step must finish
                     // before checkPermissions starts.
@@ -853,7 +853,7 @@ public class LoadingScreen extends Screen {
         GameGraphics g = engine.getGraphics();
         // backgroundImage is not loaded by this screen and must already be loaded when it is
         // drawn.
-        g.drawImage(Assets.backgroundImage, 0, 0, width, height, 0, 0, Assets.backgroundImage.getWidth(), Assets.backgroundImage.getHeight());
+        g.drawImage(Assets.background, 0, 0, width, height, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
         // logoImage, titleImage and sgk1Image are dereferenced here. They are set in loadLogos, so
         // onUpdate must have run at least once before the first draw.
         g.drawImage(Assets.logoImage, (width / 2) - (Assets.logoImage.getWidth() / 2), 30);

@@ -57,7 +57,7 @@ public class SensorScreen extends Screen
         negativePaint.setAntiAlias(true);
         negativePaint.setColor(Color.RED);
         
-        gameEngine.getMenu().setMode(5);
+        gameEngine.getMenu().select(5);
     }
     
     private void drawSensorList()
@@ -84,7 +84,7 @@ public class SensorScreen extends Screen
 	    
 	    // A null sensor field counts as unavailable and shows No in red. Rows are 60 px apart from
 	    // y 380, so the sixteenth row, Heart Rate, sits at 1280 inside the 1070 px frame.
-	    if (engine.getSensors().magnetometer != null)
+	    if (engine.getSensors().magneticSensor != null)
 	    {   
 	    	g.drawText("Yes", width-40, 380, positivePaint);
 	    }
@@ -108,7 +108,7 @@ public class SensorScreen extends Screen
 	    // Draw gravity
 	    g.drawText("Gravity", 40, 500, labelPaint);
         
-	    if (engine.getSensors().gravity != null)
+	    if (engine.getSensors().gravitySensor != null)
 	    {   	
 	    	g.drawText("Yes", width-40, 500, positivePaint);
 	    }
@@ -132,7 +132,7 @@ public class SensorScreen extends Screen
 	    // Draw light
 	    g.drawText("Light", 40, 620, labelPaint);
         
-	    if (engine.getSensors().light != null)
+	    if (engine.getSensors().lightSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 620, positivePaint);
 	    }
@@ -144,7 +144,7 @@ public class SensorScreen extends Screen
 	    // Draw pressure
 	    g.drawText("Pressure", 40, 680, labelPaint);
        
-	    if (engine.getSensors().pressure != null)
+	    if (engine.getSensors().pressureSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 680, positivePaint);
 	    }
@@ -156,7 +156,7 @@ public class SensorScreen extends Screen
 	    // Draw humidity
 	    g.drawText("Humidity", 40, 740, labelPaint);
         
-	    if (engine.getSensors().humidity != null)
+	    if (engine.getSensors().humiditySensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 740, positivePaint);
 	    }
@@ -168,7 +168,7 @@ public class SensorScreen extends Screen
 	    // Draw temperature
 	    g.drawText("Temperature", 40, 800, labelPaint);
         
-	    if (engine.getSensors().temperature != null)
+	    if (engine.getSensors().temperatureSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 800, positivePaint);
 	    }
@@ -180,7 +180,7 @@ public class SensorScreen extends Screen
 	    // Draw ambient temperature
 	    g.drawText("Ambient Temperature", 40, 860, labelPaint);
         
-	    if (engine.getSensors().ambientTemperature != null)
+	    if (engine.getSensors().ambientTemperatureSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 860, positivePaint);
 	    }
@@ -192,7 +192,7 @@ public class SensorScreen extends Screen
 	    // Draw proximity
 	    g.drawText("Proximity", 40, 920, labelPaint);
         
-	    if (engine.getSensors().proximity != null)
+	    if (engine.getSensors().proximitySensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 920, positivePaint);
 	    }
@@ -204,7 +204,7 @@ public class SensorScreen extends Screen
 	    // Draw linear acceleration
 	    g.drawText("Linear Acceleration", 40, 980, labelPaint);
         
-	    if (engine.getSensors().linearAcceleration != null)
+	    if (engine.getSensors().linearAccelSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 980, positivePaint);
 	    }
@@ -216,7 +216,7 @@ public class SensorScreen extends Screen
 	    // Draw significant motion
 	    g.drawText("Significant Motion", 40, 1040, labelPaint);
         
-	    if (engine.getSensors().significantMotion != null)
+	    if (engine.getSensors().stationaryDetectSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1040, positivePaint);
 	    }
@@ -228,7 +228,7 @@ public class SensorScreen extends Screen
 	    // Draw motion detector
 	    g.drawText("Motion Detector", 40, 1100, labelPaint);
         
-	    if (engine.getSensors().motionDetector != null)
+	    if (engine.getSensors().tiltSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1100, positivePaint);
 	    }
@@ -240,7 +240,7 @@ public class SensorScreen extends Screen
 	    // Draw stationary detector
 	    g.drawText("Stationary Detector", 40, 1160, labelPaint);
         
-	    if (engine.getSensors().stationaryDetector != null)
+	    if (engine.getSensors().motionSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1160, positivePaint);
 	    }
@@ -252,7 +252,7 @@ public class SensorScreen extends Screen
 	    // Draw heartbeat
 	    g.drawText("Heartbeat", 40, 1220, labelPaint);
         
-	    if (engine.getSensors().heartbeat != null)
+	    if (engine.getSensors().poseSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1220, positivePaint);
 	    }
@@ -264,7 +264,7 @@ public class SensorScreen extends Screen
 	    // Draw heart rate
 	    g.drawText("Heart Rate", 40, 1280, labelPaint);
         
-	    if (engine.getSensors().heartRate != null)
+	    if (engine.getSensors().heartRateSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1280, positivePaint);
 	    }
@@ -288,12 +288,12 @@ public class SensorScreen extends Screen
 			{	
 				// Check for menu item touch
 				
-				for (int c = 0; c < engine.getMenu().size(); c++)
+				for (int c = 0; c < engine.getMenu().getItemCount(); c++)
 				{
 					// Check for any menu item match
 					game.MenuItem item = engine.getMenu().getItem(c);					
 				
-					if (item.getType() == 0)
+					if (item.getState() == 0)
 					{
 						// Unlike HomeScreen, these branches do not return, so the remaining items
 						// and events in the batch are still checked after a screen change. Target
@@ -302,22 +302,22 @@ public class SensorScreen extends Screen
 						if (inBounds(event, item.getX(), item.getY(), item.getWidth(), item.getHeight()))
 						{
 							// Goto selected screen
-							if (item.getTarget() == 1)
+							if (item.getId() == 1)
 							{
 								// Create audio recorder screen
 								engine.setScreen(new RecorderScreen(engine), true);
 							}		
-							else if (item.getTarget() == 6)
+							else if (item.getId() == 6)
 							{
 								// Create home screen
 								engine.setScreen(new HomeScreen(engine, true), true);
 							}
-							else if (item.getTarget() == 3)
+							else if (item.getId() == 3)
 							{
 								// Create file browser screen
 								engine.setScreen(new FileBrowserScreen(engine), true);
 							}
-							else if (item.getTarget() == 5)
+							else if (item.getId() == 5)
 							{
 								// Only the About target marks its item inactive before switching.
 								item.setActive(false);
@@ -333,7 +333,7 @@ public class SensorScreen extends Screen
     }    
       
 	@Override
-	public void onShow() 
+	public void onBackPressed() 
 	{	
 		engine.setScreen(new AboutScreen(engine), false);
 	}

@@ -9,12 +9,12 @@ import android.util.Log;
 import java.util.List;
 
 import app.android.GameActivity;
-import app.framework.GameEngine;
-import app.framework.GameGraphics;
-import app.framework.Input;
-import app.game.Assets;
-import app.game.MenuItem;
-import app.game.Screen;
+import framework.GameEngine;
+import framework.GameGraphics;
+import framework.Input;
+import game.Assets;
+import game.MenuItem;
+import game.Screen;
 
 /**
  * Shows subscription status and plans in one panel, in one of three layouts: subscribed (type 0
@@ -141,7 +141,7 @@ public class SubscriptionScreen extends Screen{
         footerY = 227;
 
         // Group 4 holds this screen's menu items; handleTouch accepts group 0 and group 4.
-        game.getMenu().setGroup(4);
+        game.getMenu().select(4);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SubscriptionScreen extends Screen{
 
          GameGraphics g = engine.getGraphics();
 
-        engine.getMenu().applySkin();
+        engine.getMenu().draw();
         drawPlans();
         drawSoundToggle();
     }
@@ -212,9 +212,9 @@ public class SubscriptionScreen extends Screen{
         g.drawRect(panelLeft, panelTop + panelHeight + 20, panelWidth, 4, Assets.dividerColor);
 
         // A subscribed user whose type is neither 0 nor 1 gets an empty panel.
-        if(engine.getSettings().isSubscribed()){
+        if(engine.getSettings().isFreeTrial()){
             // 0: monthly subscription
-            if(engine.getSettings().getSubscriptionType() == 0){
+            if(engine.getSettings().getSpareCount() == 0){
                 // labelPaint is shared and altered during the frame. Each branch sets size and
                 // alignment itself, so it never relies on what the previous frame left.
                 labelPaint.setTextSize(35);
@@ -240,7 +240,7 @@ public class SubscriptionScreen extends Screen{
                 g.drawString("(£11 yearly saving)", screenWidth/2 + panelWidth / 4, panelTop + 440, labelPaint);
 
             // 1: yearly subscription
-            } else if(engine.getSettings().getSubscriptionType() == 1){
+            } else if(engine.getSettings().getSpareCount() == 1){
                 labelPaint.setTextSize(35);
 
                 labelPaint.setTextAlign(Paint.Align.LEFT);
@@ -302,22 +302,22 @@ public class SubscriptionScreen extends Screen{
                     if(inBounds(event, screenWidth / 2 + screenWidth / 4, panelTop + 30, Assets.subscribeButton.getWidth(),panelTop + 20 + 190 + Assets.subscribeButton.getHeight())) {
                         ((GameActivity)engine).showAd();
                     }
-                } if(!engine.getSettings().isSubscribed()){
+                } if(!engine.getSettings().isFreeTrial()){
                     if(inBounds(event, screenWidth / 2 - Assets.showPlansButton.getWidth() / 2, panelTop + 370, Assets.showPlansButton.getWidth(), Assets.showPlansButton.getHeight())) {
                         // The plan list appears on the next draw, since drawPlans reads this flag.
                         showPlans = true;
                     }
-                } if(engine.getSettings().isSubscribed()){ //user already subscribed
+                } if(engine.getSettings().isFreeTrial()){ //user already subscribed
                     if(inBounds(event, buyButtonX, buyButtonY, buyButtonWidth, buyButtonHeight)) {
                         //open the store's subscription page
                         String url = "";
 
                         // The store product id in the URL follows the subscription type, together
                         // with this app's package name.
-                        if(engine.getSettings().getSubscriptionType() == 0){
+                        if(engine.getSettings().getSpareCount() == 0){
                             engine.getBilling();
                             url = "https://play.google.com/store/account/subscriptions?sku=" + "sgk1_monthly_subscription" + "&package=" + ((GameActivity)engine).getApplicationContext().getPackageName();
-                        } else if(engine.getSettings().getSubscriptionType() == 1){
+                        } else if(engine.getSettings().getSpareCount() == 1){
                             engine.getBilling();
                             url = "https://play.google.com/store/account/subscriptions?sku=" + "sgk1_annual_subscription" + "&package=" + ((GameActivity)engine).getApplicationContext().getPackageName();
                         }
@@ -331,9 +331,9 @@ public class SubscriptionScreen extends Screen{
                     // This covers the right half of the panel, where the upgrade offer (type 0) or
                     // downgrade offer (type 1) is drawn.
                     if(inBounds(event, panelLeft + panelWidth / 2, panelTop, panelWidth / 2, panelHeight)) {
-                        if(engine.getSettings().getSubscriptionType() == 0){
+                        if(engine.getSettings().getSpareCount() == 0){
                             ((GameActivity)engine).hideAd();
-                        } else if(engine.getSettings().getSubscriptionType() == 1){
+                        } else if(engine.getSettings().getSpareCount() == 1){
                             ((GameActivity)engine).downgradeSubscription();
                         }
                         return;
@@ -348,13 +348,13 @@ public class SubscriptionScreen extends Screen{
                     MenuItem item = engine.getMenu().getItem(ii);
                     // Group 0 items are shared across screens; group 4 items belong to this
                     // screen.
-                    if((item.getGroup() == 0 || item.getGroup() == 4)){
+                    if((item.getState() == 0 || item.getState() == 4)){
                         if (inBounds(event, item.getX(), item.getY(), item.getWidth(), item.getHeight())) {
                             if(item.getId() == 6){
                                 engine.setScreen(new HomeScreen(engine,true), true);
-                            } else if(item.getId() == 5){
-                                engine.setScreen(new FileBrowserScreen(engine), true);
                             } else if(item.getId() == 3){
+                                engine.setScreen(new FileBrowserScreen(engine), true);
+                            } else if(item.getId() == 5){
                                 engine.setScreen(new AboutScreen(engine), true);
                             } else if(item.getId() == 1){
                                 // Only the id 1 item has its pressed state cleared before the

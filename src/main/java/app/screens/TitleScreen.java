@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import java.util.List;
 
 import app.android.GameActivity;
-import app.framework.GameEngine;
-import app.framework.GameGraphics;
-import app.framework.Input;
-import app.game.Assets;
-import app.game.MenuItem;
-import app.game.Screen;
+import framework.GameEngine;
+import framework.GameGraphics;
+import framework.Input;
+import game.Assets;
+import game.MenuItem;
+import game.Screen;
 
 /**
  * Title screen with subscription offers drawn at fixed y positions. All layout uses width and
@@ -135,14 +135,14 @@ public class TitleScreen extends Screen {
             g.drawImage(Assets.subscriptionTitle, width / 2 - Assets.subscriptionTitle.getWidth() / 2, 250);
             // A subscriber is offered the other plan. The price, details and button at y 630, 760
             // and 830 fall inside the touch area tested in handleTouch.
-            if(game.getSettings().isSubscribed()){
+            if(game.getSettings().isFreeTrial()){
                 // 0: monthly, 1: yearly subscription
-                if(game.getSettings().getSubscriptionType() == 0){
+                if(game.getSettings().getSpareCount() == 0){
                     g.drawImage(Assets.monthlyMemberInfo, width / 2 - Assets.monthlyMemberInfo.getWidth() / 2, 350);
                     g.drawImage(Assets.yearlyPrice, width / 2 - Assets.yearlyPrice.getWidth() / 2, 630);
                     g.drawImage(Assets.yearlyDetails, width / 2 - Assets.yearlyDetails.getWidth() / 2, 760);
                     g.drawImage(Assets.subscribeButton, width / 2 - Assets.subscribeButton.getWidth() / 2, 830);
-                } else if(game.getSettings().getSubscriptionType() == 1){
+                } else if(game.getSettings().getSpareCount() == 1){
                     g.drawImage(Assets.yearlyMemberInfo, width / 2 - Assets.yearlyMemberInfo.getWidth() / 2, 350);
                     g.drawImage(Assets.monthlyPrice, width / 2 - Assets.monthlyPrice.getWidth() / 2, 630);
                     g.drawImage(Assets.monthlyDetails, width / 2 - Assets.monthlyDetails.getWidth() / 2, 760);
@@ -184,7 +184,7 @@ public class TitleScreen extends Screen {
                 //Main title screen
                 for (int ii = 0; ii < game.getMenu().getItemCount(); ii++) {
                     MenuItem item = game.getMenu().getItem(ii);
-                    if((item.getGroup() == 0)){
+                    if((item.getState() == 0)){
                         if (inBounds(event, item.getX(), item.getY(), item.getWidth(), item.getHeight())) {
                             if(item.getId() == 0){
                                 item.setPressed(true);
@@ -203,14 +203,14 @@ public class TitleScreen extends Screen {
                     }
                 }
 
-                if(game.getSettings().isSubscribed()){
+                if(game.getSettings().isFreeTrial()){
                     // The area starts at y 630 and is 200 px plus the button height tall, spanning
                     // price, details and button. Its width is taken from the price image.
                     if(inBounds(event, width / 2 - Assets.monthlyPrice.getWidth() / 2, 630, Assets.monthlyPrice.getWidth(), Assets.subscribeButton.getHeight() + 200)){
-                        if (game.getSettings().getSubscriptionType() == 0) {
+                        if (game.getSettings().getSpareCount() == 0) {
                             ((GameActivity) game).showAd();
                             return;
-                        } else if (game.getSettings().getSubscriptionType() == 1) {
+                        } else if (game.getSettings().getSpareCount() == 1) {
                             ((GameActivity) game).pauseGame();
                             return;
                         }

@@ -41,4 +41,45 @@ public final class ServiceResponse extends ParcelableBase {
 		ParcelWriter.finishHeader(dest, header);
 	}
 
+	/**
+	 * Reads the block that writeToParcel writes, field by field; a field id it does not know is
+	 * skipped.
+	 */
+	static final class ResponseCreator implements Parcelable.Creator<ServiceResponse> {
+
+		@Override
+		public ServiceResponse createFromParcel(Parcel in) {
+			Bundle extras = null;
+			FeatureInfo[] features = null;
+			int version = 0;
+			ConnectionError error = null;
+			int end = ParcelWriter.readHeader(in);
+			while (in.dataPosition() < end) {
+				switch (ParcelWriter.readFieldId(in)) {
+				case 1:
+					extras = ParcelWriter.readBundle(in);
+					break;
+				case 2:
+					features = ParcelWriter.readTypedArray(in, FeatureInfo.CREATOR);
+					break;
+				case 3:
+					version = ParcelWriter.readInt(in);
+					break;
+				case 4:
+					error = ParcelWriter.readParcelable(in, ConnectionError.CREATOR);
+					break;
+				default:
+					ParcelWriter.skipField(in);
+				}
+			}
+			return new ServiceResponse(extras, features, version, error);
+		}
+
+		@Override
+		public ServiceResponse[] newArray(int size) {
+			return new ServiceResponse[size];
+		}
+
+	}
+
 }

@@ -40,6 +40,7 @@ import game.Screen;
  * 23+, and live waveform and FFT views from a Visualizer.
  */
 public class AnalyserScreen extends Screen {
+    private GameEngine game;
 
 
     Paint labelPaint, titlePaint, blackTextPaint, bigBlackPaint, centerBlackPaint, subtitlePaint, hugePaint, centerWhitePaint, redTextPaint;
@@ -102,6 +103,7 @@ public class AnalyserScreen extends Screen {
      */
     public AnalyserScreen(GameEngine game,String fp) {
         super(game);
+        this.game = game;
         Log.d("ANDROIDGAME", "" + game.hashCode());
 
 
@@ -187,7 +189,7 @@ public class AnalyserScreen extends Screen {
             digitSprites[i] = Assets.blankDigit;
         }
 
-        game.getMenu().setSelected(2);
+        game.getMenu().select(2);
 
         volumeX = (screenWidth / 2) - (Assets.sliderKnob.getWidth() / 2);
         volumeY = digitsY + Assets.playButton.getHeight()+80;
@@ -868,7 +870,7 @@ public class AnalyserScreen extends Screen {
      * if the screen was opened with a file, otherwise to the home screen.
      */
     @Override
-    public void onEnter() {
+    public void onBackPressed() {
         if (playing) {
             stopPlaying();
             try {
@@ -906,7 +908,7 @@ public class AnalyserScreen extends Screen {
     }
 
     @Override
-    public void onExit() {
+    public void onDispose() {
         if (playing) {
             stopPlaying();
             try {

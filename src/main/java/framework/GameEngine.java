@@ -1,0 +1,60 @@
+package framework;
+
+import app.android.Adverts;
+import app.core.BillingManager;
+import app.core.PermissionManager;
+import app.core.SensorReader;
+import app.core.ServerCommunicationController;
+import app.core.SettingsStore;
+import app.core.ToggleState;
+import game.Menu;
+import game.Screen;
+
+/** What a screen reaches of the running game. GameActivity is the one implementation. */
+public interface GameEngine {
+    GameGraphics getGraphics();
+
+    Input getInput();
+
+    Menu getMenu();
+
+    SettingsStore getSettings();
+
+    Screen getCurrentScreen();
+
+    void setScreen(Screen screen, boolean fromMenu);
+
+    void setScreen(Screen screen, boolean fromMenu, boolean resume);
+
+    void logError(String where, Exception e);
+
+    RenderView getRenderer();
+
+    Music getMusic();
+
+    Music getAudio();
+
+    Music getAssetLoader();
+
+    ServerCommunicationController getConnection();
+
+    ServerCommunicationController getPoller();
+
+    SensorReader getSensors();
+
+    PermissionManager getPermissions();
+
+    BillingManager getBilling();
+
+    Adverts getAdverts();
+
+    ToggleState getSubscription();
+
+    ToggleState getAdTimer();
+
+    int getBottomOffset();
+
+    void requestStorage();
+
+    void prepareFileDelete();
+}
