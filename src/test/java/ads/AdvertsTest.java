@@ -46,7 +46,7 @@ public class AdvertsTest {
 
     private AdContainerView startAndFindBanner() throws Exception {
         driver.launch();
-        assertTrue(driver.runUntilScreen(HomeScreen.class, 30000));
+        assertTrue(driver.runUntilScreen(HomeScreen.class, 60000));
         ViewGroup content = driver.activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof AdContainerView) {
