@@ -195,7 +195,7 @@ public class BillingManager implements PurchaseUpdateListener {
         });
     }
 
-    public void upgradeToAnnual() {
+    public void downgradeToMonthly() {
         List<String> skuList = new ArrayList<>();
         skuList.add("sgk1_monthly_subscription");
 
@@ -239,7 +239,7 @@ public class BillingManager implements PurchaseUpdateListener {
         });
     }
 
-    public void downgradeToMonthly() {
+    public void upgradeToAnnual() {
         List<String> skuList = new ArrayList<>();
         skuList.add("sgk1_annual_subscription");
 

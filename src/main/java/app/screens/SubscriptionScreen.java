@@ -299,7 +299,7 @@ public class SubscriptionScreen extends Screen{
                         ((GameActivity)engine).pauseGame();
 
                     }
-                    if(inBounds(event, screenWidth / 2 + screenWidth / 4, panelTop + 30, Assets.subscribeButton.getWidth(),panelTop + 20 + 190 + Assets.subscribeButton.getHeight())) {
+                    if(inBounds(event, screenWidth / 2 + screenWidth / 4 - Assets.subscribeButton.getWidth() / 2, panelTop + 30, Assets.subscribeButton.getWidth(),panelTop + 20 + 190 + Assets.subscribeButton.getHeight())) {
                         ((GameActivity)engine).showAd();
                     }
                 } if(!engine.getSettings().isFreeTrial()){

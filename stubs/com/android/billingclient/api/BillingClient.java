@@ -1,11 +1,13 @@
 // Stand-in for the store's billing library (not available from any registry here):
 // an in-process store. Each application's purchases start empty: only a test's own
 // addTestPurchase call adds one. Callbacks run at once on the calling thread. A launched purchase
-// flow always ends cancelled (response 1, no purchases); acknowledging answers OK (0).
+// flow logs what it offers (the product and any plan it replaces) and always ends cancelled
+// (response 1, no purchases); acknowledging answers OK (0).
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,8 @@ public class BillingClient {
     }
 
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Log.i("BillingClient", "Purchase flow for " + params.skuDetails.sku
+                + (params.oldSku == null ? "" : " replacing " + params.oldSku) + ": canceled");
         listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null);
     }
 
