@@ -30,6 +30,7 @@ public class AppServerStub {
 			"/websitecontroller/evprecorder_getghostapps.php", "ghostapps.txt");
 
 	private final int port;
+	private final Path data;
 	private HttpServer server;
 	private String baseUrl;
 
@@ -39,7 +40,13 @@ public class AppServerStub {
 	}
 
 	public AppServerStub(int port) {
+		this(port, DATA);
+	}
+
+	/** Serves the data files of the given folder instead of DATA. */
+	public AppServerStub(int port, Path data) {
 		this.port = port;
+		this.data = data;
 	}
 
 	/** Starts listening and returns the base URL, "http://127.0.0.1:PORT". */
@@ -70,12 +77,12 @@ public class AppServerStub {
 			body = "0".getBytes(StandardCharsets.UTF_8);
 		} else if (PAGES.containsKey(path)) {
 			type = "text/html; charset=UTF-8";
-			String text = Files.readString(DATA.resolve(PAGES.get(path)));
+			String text = Files.readString(data.resolve(PAGES.get(path)));
 			body = text.replace("{base}", baseUrl).getBytes(StandardCharsets.UTF_8);
 		} else {
-			// Images: /images/<name> and the thumbnail host's /vi/<id>/0.jpg, files under DATA.
-			Path file = DATA.resolve(path.substring(1)).normalize();
-			if (file.startsWith(DATA) && Files.isRegularFile(file)) {
+			// Images: /images/<name> and the thumbnail host's /vi/<id>/0.jpg, files under the data folder.
+			Path file = data.resolve(path.substring(1)).normalize();
+			if (file.startsWith(data) && Files.isRegularFile(file)) {
 				type = path.endsWith(".png") ? "image/png" : "image/jpeg";
 				body = Files.readAllBytes(file);
 			} else {
