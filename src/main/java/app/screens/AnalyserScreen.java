@@ -506,7 +506,7 @@ public class AnalyserScreen extends Screen {
 
                                             try {
                                                 File f = new File(currentFilePath);
-                                                String i = f.getName().replace(".3gp", ".png");
+                                                String i = f.getName().replace(".m4a", ".png");
                                                 game.prepareFileDelete();
                                                 // currentFilePath is reused to hold the cover image
                                                 // path. f still refers to the sound file that is
