@@ -393,7 +393,7 @@ public class AboutScreen extends Screen{
 	@Override
 	public void onStop() {
 		this.game.getMusic().stop();
-		// The flag set here is handed over once by restoreMusic, which then clears it.
+		// The flag set here is handed over once by onStart, which then clears it.
 		paused = true;
 	}
 
