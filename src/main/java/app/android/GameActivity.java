@@ -134,7 +134,9 @@ public class GameActivity extends Activity implements GameEngine {
 
     @Override
     public void onBackPressed() {
-        screen.onBackPressed();
+        synchronized (this) {
+            screen.onBackPressed();
+        }
     }
 
     @Override

@@ -67,7 +67,7 @@ public class AnalyserScreen extends Screen {
     private double position;
     private long lastTime;
     /**
-     * Static, so it outlives this instance. onEnter clears it.
+     * Static, so it outlives this instance. onBackPressed clears it.
      */
     private static String currentFilePath;
     private Rect waveformRect =  new Rect();
