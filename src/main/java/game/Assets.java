@@ -47,6 +47,8 @@ public class Assets {
     public static GameImage userRecorderImage, videoTitle, watchVideoImage, waveFrame, websiteIcon;
     public static GameImage yearlyDetails, yearlyHeader, yearlyMemberInfo, yearlyPrice;
     public static GameImage youtubeIcon;
+    /** LoadingScreen's own copies of the default knob and buttons; ThemeLoader sets the shown ones. */
+    public static GameImage emfDetectorImage, evpRecorderImage, knobImage, spiritBoxImage;
 
     /** ThemeLoader sets these with themeColor. */
     public static int themeColor, dividerColor, sliderTrackColor;

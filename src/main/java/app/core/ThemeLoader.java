@@ -43,6 +43,11 @@ public class ThemeLoader {
         Assets.settings2 = graphics.loadImage("settings2.png", PixelFormat.RGB565);
         Assets.about1 = graphics.loadImage("about1.png", PixelFormat.RGB565);
         Assets.about2 = graphics.loadImage("about2.png", PixelFormat.RGB565);
+        Assets.sliderKnob = graphics.loadImage("knob.png", PixelFormat.RGB565);
+
+        Assets.button1Image = graphics.loadImage("emfdetector.png", PixelFormat.RGB565);
+        Assets.button2Image = graphics.loadImage("spiritbox.png", PixelFormat.RGB565);
+        Assets.button3Image = graphics.loadImage("evprecorder.png", PixelFormat.RGB565);
 
         Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
         // ARGB value with full alpha and zero colour channels, which is opaque black.

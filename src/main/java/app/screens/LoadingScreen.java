@@ -410,7 +410,7 @@ public class LoadingScreen extends Screen {
                     Assets.footerEmblem = g.loadImage("logo3.png",
                             format);
 
-                    Assets.sliderKnob = g.loadImage("knob.png",
+                    Assets.knobImage = g.loadImage("knob.png",
                             format);
                     Assets.pitchImage = g.loadImage("pitch.png",
                             format);
@@ -592,7 +592,7 @@ public class LoadingScreen extends Screen {
                     Assets.fileManagerImage = g.loadImage(
                             "filemanager.png", format);
 
-                    Assets.sliderKnob = g.loadImage("knob.png",
+                    Assets.knobImage = g.loadImage("knob.png",
                             format);
                     Assets.pitchImage = g.loadImage("pitch.png",
                             format);
@@ -609,11 +609,11 @@ public class LoadingScreen extends Screen {
                             "spectrumgraph.png", format);
                     Assets.waveFrame = g.loadImage("waveform.png",
                             format);
-                    Assets.button1Image = g.loadImage(
+                    Assets.emfDetectorImage = g.loadImage(
                             "emfdetector.png", format);
-                    Assets.button2Image = g.loadImage("spiritbox.png",
+                    Assets.spiritBoxImage = g.loadImage("spiritbox.png",
                             format);
-                    Assets.button3Image = g.loadImage(
+                    Assets.evpRecorderImage = g.loadImage(
                             "evprecorder.png", format);
 
                     Assets.knobAltImage = g.loadImage("knob.png",

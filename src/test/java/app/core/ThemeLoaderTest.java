@@ -38,7 +38,7 @@ public class ThemeLoaderTest {
     @Test
     public void redThemeIsStoredAndComesUpOnTheNextStartDefaultRestoresIt() throws InterruptedException {
         GameActivity first = start();
-        assertFalse(red(Assets.background));
+        assertFalse(red(Assets.background) || red(Assets.sliderKnob) || red(Assets.button1Image));
         first.getThemeLoader().applyRedTheme();
         assertTrue(first.getSettings().isRedTheme());
         assertTrue(red(Assets.background) && red(Assets.homeMain1) && red(Assets.about2));
@@ -46,10 +46,12 @@ public class ThemeLoaderTest {
         Assets.background = Assets.settings1 = Assets.home2 = null;
         GameActivity next = start();
         assertTrue(next.getSettings().isRedTheme());
-        assertTrue(red(Assets.background) && red(Assets.settings1) && red(Assets.home2));
+        assertTrue(red(Assets.background) && red(Assets.settings1) && red(Assets.home2) && red(Assets.sliderKnob)
+                && red(Assets.button1Image) && red(Assets.button2Image) && red(Assets.button3Image));
 
         next.getThemeLoader().applyDefaultTheme();
         assertFalse(next.getSettings().isRedTheme());
-        assertFalse(red(Assets.background) || red(Assets.homeMain1) || red(Assets.about2));
+        assertFalse(red(Assets.background) || red(Assets.homeMain1) || red(Assets.about2) || red(Assets.sliderKnob)
+                || red(Assets.button1Image) || red(Assets.button2Image) || red(Assets.button3Image));
     }
 }
