@@ -135,7 +135,8 @@ public class ScreenRecorder {
 	    // display is built.
 	    mediaProjection = ((GameActivity)context).projectionManager.getMediaProjection(result, data);
 	    prepareRecorder();
-		// An existing display is reused, so it is created only once.
+		// Each recording gets a display of its own on its recorder's surface: stopRecording
+		// releases it.
 		if (virtualDisplay == null)
 		{
 	        Log.e("RECORDER", "setting up null virtual display in activity result");
@@ -161,6 +162,10 @@ public class ScreenRecorder {
         }
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
     public void setOutputPath(String outputPath){
 	    this.filePath = outputPath;
     }
@@ -171,6 +176,10 @@ public class ScreenRecorder {
 		{
 			recorder.stop();
 			recording = false;
+			// A failed createVirtualDisplay left no display to release.
+			if (virtualDisplay != null)
+				virtualDisplay.release();
+			virtualDisplay = null;
 			((GameActivity) context).setBusy(false);
 			finishRecording();
 		}

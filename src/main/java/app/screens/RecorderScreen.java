@@ -29,7 +29,6 @@ public class RecorderScreen extends Screen {
 
     private MediaRecorder recorder;
     private boolean recording;
-    private boolean screenRecording;
     private String fileName;
     private long startTime;
     private long stopTime;
@@ -105,14 +104,18 @@ public class RecorderScreen extends Screen {
                     startRecording();
                 }
             } else if (inBounds(event, screenX, screenY, Assets.recordscreen1Image.getWidth(), Assets.recordscreen1Image.getHeight())) {
-                if (screenRecording) {
+                if (screenRecording()) {
                     ((GameActivity) engine).stopRecording();
                 } else {
                     ((GameActivity) engine).startRecording();
                 }
-                screenRecording = !screenRecording;
             }
         }
+    }
+
+    /** True once ScreenRecorder has started, so a declined capture request leaves it off. */
+    private boolean screenRecording() {
+        return ((GameActivity) engine).getScreenRecorder().isRecording();
     }
 
     private void startRecording() {
@@ -175,7 +178,7 @@ public class RecorderScreen extends Screen {
             g.drawImage(Assets.digit(rest % 10), timeX + digitWidth * 4, timeY);
 
             g.drawImage(recording ? Assets.record2Image : Assets.record1Image, recordX, recordY);
-            g.drawImage(screenRecording ? Assets.recordscreen2Image : Assets.recordscreen1Image, screenX, screenY);
+            g.drawImage(screenRecording() ? Assets.recordscreen2Image : Assets.recordscreen1Image, screenX, screenY);
         }
     }
 

@@ -1,16 +1,26 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.compat.Compatibility;
+import android.compat.Compatibility.BehaviorChangeDelegate;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +42,7 @@ public class RecorderScreenTest {
     private GameActivity activity;
     private RecorderScreen screen;
     private int controlY;
+    private int screenX;
 
     @Before
     public void showRecorderScreen() throws InterruptedException {
@@ -46,6 +57,7 @@ public class RecorderScreenTest {
         screen = new RecorderScreen(activity);
         activity.setScreen(screen, true);
         controlY = 900 + Assets.record1Image.getHeight() / 2;
+        screenX = 540 + 20 + Assets.recordscreen1Image.getWidth() / 2;
     }
 
     private void tap(int x, int y) {
@@ -74,11 +86,17 @@ public class RecorderScreenTest {
         assertTrue(new File(SettingsStore.waveFormImagesDir, audio.getName().replace(".m4a", ".png")).length() > 0);
     }
 
-    @Test
-    public void recordScreenControlPreparesMp4InScreenRecordingsAndStopFinishesIt() {
-        int screenX = 540 + 20 + Assets.recordscreen1Image.getWidth() / 2;
-        tap(screenX, controlY);
+    /** The system's screen-capture grant: a projection binder whose calls all succeed. */
+    private static Intent captureGrant() {
+        Binder binder = new Binder();
+        binder.attachInterface((IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) ->
+                        method.getName().equals("asBinder") ? binder : null), IMediaProjection.class.getName());
+        return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+    }
 
+    /** Answers the screen-capture request that the last tap started; false when it started none. */
+    private boolean answerCaptureRequest(int result) {
         ShadowActivity.IntentForResult started;
         Intent captureRequest = null;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
@@ -86,22 +104,57 @@ public class RecorderScreenTest {
                 captureRequest = started.intent;
             }
         }
-        shadowOf(activity).receiveResult(captureRequest, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        if (captureRequest != null) {
+            shadowOf(activity).receiveResult(captureRequest, result, captureGrant());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return captureRequest != null;
+    }
 
-        MediaRecorder mediaRecorder = ReflectionHelpers.getField(activity.getScreenRecorder(), "recorder");
-        ShadowMediaRecorder recorder = shadowOf(mediaRecorder);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
-        assertEquals(MediaRecorder.VideoSource.SURFACE, recorder.getVideoSource());
-        assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
-        assertEquals(MediaRecorder.VideoEncoder.H264, recorder.getVideoEncoder());
-        assertNotNull(mediaRecorder.getSurface());
-        File video = new File(recorder.getOutputPath());
-        assertEquals(SettingsStore.screenRecordingsDir, video.getParent());
-        assertTrue(video.getName().endsWith(".mp4"));
+    @Test
+    public void eachScreenRecordingPreparesMp4InScreenRecordingsOnItsOwnDisplayAndStopFinishesIt()
+            throws InterruptedException {
+        // The app targets SDK 29, where a projection needs no callback; Robolectric enables every
+        // compat change, that one (MediaProjection's 269849258) included.
+        BehaviorChangeDelegate defaults = Compatibility.getBehaviorChangeDelegate();
+        Compatibility.setBehaviorChangeDelegate(new BehaviorChangeDelegate() {
+            @Override public boolean isChangeEnabled(long change) {
+                return change != 269849258L && defaults.isChangeEnabled(change);
+            }
+        });
+        String previousVideo = null;
+        for (int recording = 0; recording < 2; recording++) {
+            tap(screenX, controlY);
+            assertTrue(answerCaptureRequest(Activity.RESULT_OK));
 
+            MediaRecorder mediaRecorder = ReflectionHelpers.getField(activity.getScreenRecorder(), "recorder");
+            ShadowMediaRecorder recorder = shadowOf(mediaRecorder);
+            assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+            assertEquals(MediaRecorder.VideoSource.SURFACE, recorder.getVideoSource());
+            assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
+            assertEquals(MediaRecorder.VideoEncoder.H264, recorder.getVideoEncoder());
+            VirtualDisplay display = ReflectionHelpers.getField(activity.getScreenRecorder(), "virtualDisplay");
+            assertSame(mediaRecorder.getSurface(), display.getSurface());
+            File video = new File(recorder.getOutputPath());
+            assertEquals(SettingsStore.screenRecordingsDir, video.getParent());
+            assertTrue(video.getName().endsWith(".mp4"));
+            assertNotEquals(previousVideo, video.getPath());
+            previousVideo = video.getPath();
+
+            tap(screenX, controlY);
+            assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+            assertNull(activity.getSystemService(DisplayManager.class).getDisplay(display.getDisplay().getDisplayId()));
+            Thread.sleep(2);
+        }
+        Compatibility.setBehaviorChangeDelegate(defaults);
+    }
+
+    @Test
+    public void declinedScreenCaptureLeavesRecScreenOffAndTheNextTapAsksAgain() {
         tap(screenX, controlY);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+        assertTrue(answerCaptureRequest(Activity.RESULT_CANCELED));
+        tap(screenX, controlY);
+        assertTrue(answerCaptureRequest(Activity.RESULT_CANCELED));
     }
 }
