@@ -54,7 +54,7 @@ public class NavigationTest {
     public void menuOpensEveryScreenItsCodeNames() throws Exception {
         // A menu id and the screen it opens; "L" is a tap on AboutScreen's logo, which opens SensorScreen.
         for (String step : ("1R 3F 1R 4S 1R 5A 1R 6H 3F 4S 3F 5A 3F 6H 4S 5A 4S 6H 5A"
-                + " L1R 5A L3F 5A L5A L6H 5A 6H").split(" ")) {
+                + " L1R 5A L3F 5A L4S 5A L5A L6H 5A 6H").split(" ")) {
             if (step.charAt(0) == 'L') {
                 app.tap(540, 990 + Assets.logo.getHeight() / 2);
                 assertTrue(app.runUntilScreen(SensorScreen.class, 5000));
@@ -98,7 +98,8 @@ public class NavigationTest {
         back(HomeScreen.class);
 
         // A subscriber with sound on hears the music from HomeScreen; AboutScreen stops it while
-        // the Activity is stopped, plays it again on start, and stops it when it is left.
+        // the Activity is stopped, plays it again on start, and stops it when it is left; HomeScreen,
+        // shown after that, plays it again, by the back key or the HOME button.
         activity.getSettings().setFreeTrial(true);
         activity.getSettings().setSoundOn(true);
         menu(1, RecorderScreen.class);
@@ -110,7 +111,10 @@ public class NavigationTest {
         app.controller.start().resume();
         assertTrue(activity.getMusic().isPlaying());
         back(HomeScreen.class);
-        assertFalse(activity.getMusic().isPlaying());
+        assertTrue(activity.getMusic().isPlaying());
+        menu(5, AboutScreen.class);
+        menu(6, HomeScreen.class);
+        assertTrue(activity.getMusic().isPlaying());
     }
 
     /** Taps the menu button with this id and waits for the new screen, whose menu marks that id. */

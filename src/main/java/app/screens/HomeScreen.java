@@ -81,19 +81,6 @@ public class HomeScreen extends Screen
         {
         	activity.initialized = true;
         }     
-        // Audio is touched only when music is on. It plays if sound is also on and stops
-        // otherwise. With music off it is left as it is.
-        if (gameEngine.getSettings().isFreeTrial())
-        {
-        	if (gameEngine.getSettings().isSoundOn())
-        	{
-        		gameEngine.getAudio().play();
-        	}
-        	else
-        	{
-        		gameEngine.getAudio().stop();
-        	}
-        }
         titlePaint = new Paint();
         titlePaint.setTextSize(60);
         titlePaint.setTextAlign(Paint.Align.CENTER);
@@ -621,7 +608,22 @@ public class HomeScreen extends Screen
 	@Override
 	public void onShow() 
 	{
-		
+		// Runs after the outgoing screen's onHide, so a screen that stops the music on leaving
+		// does not silence HomeScreen.
+		framework.GameEngine gameEngine = engine;
+        // Audio is touched only when music is on. It plays if sound is also on and stops
+        // otherwise. With music off it is left as it is.
+        if (gameEngine.getSettings().isFreeTrial())
+        {
+        	if (gameEngine.getSettings().isSoundOn())
+        	{
+        		gameEngine.getAudio().play();
+        	}
+        	else
+        	{
+        		gameEngine.getAudio().stop();
+        	}
+        }
 	}
 
 	@Override

@@ -317,6 +317,11 @@ public class SensorScreen extends Screen
 								// Create file browser screen
 								engine.setScreen(new FileBrowserScreen(engine), true);
 							}
+							else if (item.getId() == 4)
+							{
+								// Create subscription screen
+								engine.setScreen(new SubscriptionScreen(engine), true);
+							}
 							else if (item.getId() == 5)
 							{
 								// Only the About target marks its item inactive before switching.
