@@ -585,6 +585,8 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             sensorManager.registerListener(this, poseSensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, heartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, tiltSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
             requestStationaryTrigger();
         }
     }
@@ -640,7 +642,8 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
     }
 
     /**
-     * Releases the same sensors registerAllSensors registered and cancels the pending trigger.
+     * Releases the sensors registerAllSensors and startMagnetometer registered and cancels the
+     * pending trigger.
      */
     public void unregisterAllSensors() {
         if (sensorManager != null) {
@@ -656,6 +659,9 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             sensorManager.unregisterListener(this, heartRateSensor);
             sensorManager.unregisterListener(this, poseSensor);
             sensorManager.unregisterListener(this, tiltSensor);
+            sensorManager.unregisterListener(this, lightSensor);
+            sensorManager.unregisterListener(this, proximitySensor);
+            sensorManager.unregisterListener(this, magneticSensor);
             cancelStationaryTrigger();
         }
     }

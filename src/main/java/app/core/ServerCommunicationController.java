@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -235,8 +234,7 @@ public class ServerCommunicationController {
 		        	response += inputLine;
 		        }
 		        in.close();
-		        // An "ERROR" body leaves retry true, so the request repeats at once, with no
-		        // delay, until a different body arrives or a request throws.
+		        // An "ERROR" body ends the loop, and the method returns false.
 		        if(!response.equalsIgnoreCase("ERROR")) { //Ok.
 		        	// Expects at least six fields separated by the literal "*@*@*". Fewer fields
 		        	// make tokens[5] throw, and the method returns false after one attempt.
@@ -255,7 +253,7 @@ public class ServerCommunicationController {
 		        	// counts as loaded and the method returns true.
 		        	try {
 		        		URL imageurl = new URL(imageUrl);
-		        		Bitmap image = BitmapFactory.decodeStream(imageurl.openStream());
+		        		Bitmap image = SettingsStore.downloadBitmap(imageurl.toString());
 		        		
 		            	PixelFormat pixelFormat = null;
 		        		// Any config other than RGB_565 or ARGB_4444, including null, maps to
@@ -283,6 +281,8 @@ public class ServerCommunicationController {
 		        		Log.e("Error", e.getMessage());
 		        		e.printStackTrace();
 		        	}
+		        } else {
+		        	retry = false;
 		        }
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -349,7 +349,7 @@ public class ServerCommunicationController {
         	// getConfig throw, is only logged, and the later pictures still load.
         	try {
 				url = new URL(imageUrl0);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				bmp = SettingsStore.downloadBitmap(url.toString());
 				
 				if(bmp.getConfig() == Bitmap.Config.RGB_565) {
             		pixelFormat = PixelFormat.RGB565;
@@ -389,7 +389,7 @@ public class ServerCommunicationController {
         	String imageDescription1 = tokens[7];
         	try {
 				url = new URL(imageUrl1);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				bmp = SettingsStore.downloadBitmap(url.toString());
 				
 				if(bmp.getConfig() == Bitmap.Config.RGB_565) {
             		pixelFormat = PixelFormat.RGB565;
@@ -425,7 +425,7 @@ public class ServerCommunicationController {
         	String imageDescription2 = tokens[11];
         	try {
 				url = new URL(imageUrl2);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				bmp = SettingsStore.downloadBitmap(url.toString());
 				
 				if(bmp.getConfig() == Bitmap.Config.RGB_565) {
             		pixelFormat = PixelFormat.RGB565;
@@ -495,7 +495,7 @@ public class ServerCommunicationController {
 		        	ok = true;
 		        	try {
 		        		URL imageurl = new URL(imageUrl);
-		        		Bitmap thumbnail = BitmapFactory.decodeStream(imageurl.openStream());
+		        		Bitmap thumbnail = SettingsStore.downloadBitmap(imageurl.toString());
 		        		
 		            	PixelFormat pixelFormat = null;
 		        		if(thumbnail.getConfig() == Bitmap.Config.RGB_565) {
@@ -605,7 +605,7 @@ public class ServerCommunicationController {
         	String imageDescription0 = tokens[3];
         	try {
 				url = new URL(imageUrl0);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				bmp = SettingsStore.downloadBitmap(url.toString());
 				
 				if(bmp.getConfig() == Bitmap.Config.RGB_565) {
             		pixelFormat = PixelFormat.RGB565;
@@ -641,7 +641,7 @@ public class ServerCommunicationController {
         	String imageDescription1 = tokens[7];
         	try {
 				url = new URL(imageUrl1);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				bmp = SettingsStore.downloadBitmap(url.toString());
 				
 				if(bmp.getConfig() == Bitmap.Config.RGB_565) {
             		pixelFormat = PixelFormat.RGB565;
@@ -677,7 +677,7 @@ public class ServerCommunicationController {
         	String imageDescription2 = tokens[11];
         	try {
 				url = new URL(imageUrl2);
-				bmp = BitmapFactory.decodeStream(url.openStream());
+				bmp = SettingsStore.downloadBitmap(url.toString());
 				
 				if(bmp.getConfig() == Bitmap.Config.RGB_565) {
             		pixelFormat = PixelFormat.RGB565;

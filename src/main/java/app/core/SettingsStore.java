@@ -123,15 +123,14 @@ public class SettingsStore {
                 copyRecursive(src1, dest1);
             }
         } else {
-            FileInputStream inputStream = new FileInputStream(src);
-            FileOutputStream outputStream = new FileOutputStream(dst);
-            byte[] buf = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buf)) > 0) {
-                outputStream.write(buf, 0, length);
+            try (FileInputStream inputStream = new FileInputStream(src);
+                 FileOutputStream outputStream = new FileOutputStream(dst)) {
+                byte[] buf = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, length);
+                }
             }
-            inputStream.close();
-            outputStream.close();
         }
     }
 
@@ -172,6 +171,8 @@ public class SettingsStore {
             in = urlConnection.getInputStream();
 
             myBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            urlConnection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -352,6 +353,7 @@ public class SettingsStore {
     public void incrementOpenedCount() {
         if (prefs.contains("OpenedAmount")) {
             openedCount = prefs.getInt("OpenedAmount", 0);
+            prefs.edit().remove("OpenedAmount").apply();
         }
 
         if (openedCount != -1) {
@@ -417,10 +419,10 @@ public class SettingsStore {
         if (evpFolder.exists()) {
             try {
                 copyRecursive(evpFolder, recordingsFolder);
+                deleteRecursive(evpFolder);
             } catch (Exception e) {
 
             }
-            deleteRecursive(evpFolder);
         }
     }
 

@@ -92,6 +92,21 @@ public class SensorReaderTest {
     }
 
     @Test
+    public void lightAndProximityAreRegisteredAndUnregisteringReleasesTheMagnetometerToo() {
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
+        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        SensorReader reader = new SensorReader(Robolectric.buildActivity(GameActivity.class).get());
+        reader.registerAllSensors();
+        assertTrue(reader.startMagnetometer());
+        assertTrue(sensorManager.hasListener(reader, light) && sensorManager.hasListener(reader, proximity));
+
+        reader.unregisterAllSensors();
+        assertFalse(sensorManager.hasListener(reader, light) || sensorManager.hasListener(reader, proximity)
+                || sensorManager.hasListener(reader, magnetometer));
+    }
+
+    @Test
     public void readingsFollowTheRules() {
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);

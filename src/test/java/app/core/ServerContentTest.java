@@ -70,9 +70,10 @@ public class ServerContentTest {
     }
 
     @Test
-    public void aResponseWithTooFewFieldsFailsAndKeepsTheNews() throws Exception {
+    public void aResponseWithTooFewFieldsOrAnErrorFailsAndKeepsTheContent() throws Exception {
         Path data = Files.createTempDirectory("short");
         Files.writeString(data.resolve("news.txt"), "1**152**https://www.example.com/news/one$$$");
+        Files.writeString(data.resolve("affiliateproduct.txt"), "ERROR");
         AppServerStub server = new AppServerStub(0, data);
         ServerCommunicationController.serverAddress = server.start();
         ServerCommunicationController connection = new ServerCommunicationController(null);
@@ -81,6 +82,14 @@ public class ServerContentTest {
             assertFalse(connection.loadNews());
             assertSame(news, Assets.logEntries);
             assertFalse(connection.lastRequestOk);
+
+            // The server's "ERROR" for the product is answered once, not asked again for ever.
+            boolean[] loaded = {true};
+            Thread load = new Thread(() -> loaded[0] = connection.loadAffiliateProduct());
+            load.setDaemon(true);
+            load.start();
+            load.join(10000);
+            assertFalse(load.isAlive() || loaded[0]);
         } finally {
             server.stop();
             ServerCommunicationController.serverAddress = null;
