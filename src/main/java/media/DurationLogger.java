@@ -43,7 +43,7 @@ public class DurationLogger {
 
     /**
      * Each field is what remains after the larger units are removed, e.g. 90061001 ms gives 1 day,
-     * 1 h, 1 min, 1 s, 1 ms, printed as "1d 01:01:01.0001".
+     * 1 h, 1 min, 1 s, 1 ms, printed as "1d 01:01:01.001".
      */
     private static String formatDuration(long execResult) {
         long days = TimeUnit.MILLISECONDS.toDays(execResult);
@@ -58,7 +58,7 @@ public class DurationLogger {
 
         // The day prefix appears only once the duration reaches a full day.
         return (days == 0)
-                ? String.format("%02d:%02d:%02d.%04d", hours, minutes, seconds, millis)
-                : String.format("%dd %02d:%02d:%02d.%04d", days, hours, minutes, seconds, millis);
+                ? String.format("%02d:%02d:%02d.%03d", hours, minutes, seconds, millis)
+                : String.format("%dd %02d:%02d:%02d.%03d", days, hours, minutes, seconds, millis);
     }
 }

@@ -106,6 +106,8 @@ public class ScreenRecorder {
 	
 	public void finishRecording()
 	{
+		if (filePath == null)
+			return;
         //Delete the recording if it is empty
         File file = new File(filePath);
         Log.d("RECORDER", "Filepath: "+filePath + ", File size: "+file.length());
@@ -115,8 +117,6 @@ public class ScreenRecorder {
 
         //Register the recording with the media scanner
         String[] paths = {filePath};
-		if (filePath == null)
-			return;
 		try
 		{
 			// Registers the file with the media store so galleries can list it; failures are
@@ -180,6 +180,8 @@ public class ScreenRecorder {
 			if (virtualDisplay != null)
 				virtualDisplay.release();
 			virtualDisplay = null;
+			// Each capture grant gives a projection of its own, so this one ends with its recording.
+			mediaProjection.stop();
 			((GameActivity) context).setBusy(false);
 			finishRecording();
 		}

@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,6 +22,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,12 +89,17 @@ public class RecorderScreenTest {
         assertTrue(new File(SettingsStore.waveFormImagesDir, audio.getName().replace(".m4a", ".png")).length() > 0);
     }
 
+    /** The calls that the app made on the granted projections. */
+    private static final List<String> projectionCalls = new ArrayList<>();
+
     /** The system's screen-capture grant: a projection binder whose calls all succeed. */
     private static Intent captureGrant() {
         Binder binder = new Binder();
         binder.attachInterface((IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? binder : null), IMediaProjection.class.getName());
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                    projectionCalls.add(method.getName());
+                    return method.getName().equals("asBinder") ? binder : null;
+                }), IMediaProjection.class.getName());
         return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
     }
 
@@ -124,8 +132,10 @@ public class RecorderScreenTest {
         });
         String previousVideo = null;
         for (int recording = 0; recording < 2; recording++) {
+            projectionCalls.clear();
             tap(screenX, controlY);
             assertTrue(answerCaptureRequest(Activity.RESULT_OK));
+            assertFalse(projectionCalls.contains("stop"));
 
             MediaRecorder mediaRecorder = ReflectionHelpers.getField(activity.getScreenRecorder(), "recorder");
             ShadowMediaRecorder recorder = shadowOf(mediaRecorder);
@@ -145,6 +155,7 @@ public class RecorderScreenTest {
             assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
             assertNull(activity.getSystemService(DisplayManager.class).getDisplay(display.getDisplay().getDisplayId()));
+            assertTrue(projectionCalls.contains("stop"));
             Thread.sleep(2);
         }
         Compatibility.setBehaviorChangeDelegate(defaults);
