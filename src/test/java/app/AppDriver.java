@@ -25,7 +25,7 @@ import server.AppServerStub;
 
 /**
  * Runs the app in Robolectric as Android would: builds and resumes GameActivity, answers its
- * permission requests as a user who allows them, and keeps the main looper going while the
+ * permission requests as a user who allows them (or declines them, with allow false), and keeps the main looper going while the
  * render loop and the start-up threads run.
  */
 public class AppDriver {
@@ -34,6 +34,7 @@ public class AppDriver {
     public ActivityController<? extends GameActivity> controller;
     public GameActivity activity;
     private ShadowActivity.PermissionsRequest answered;
+    public boolean allow = true;
 
     /** Starts the stand-in server, points the app's server setting at it and launches the app. */
     public GameActivity launch() throws Exception {
@@ -81,9 +82,11 @@ public class AppDriver {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
             int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             Intent answer = new Intent()
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);

@@ -60,6 +60,14 @@ public class StartupTest {
     }
 
     @Test
+    public void aUserWhoDeclinesThePermissionsStillReachesHome() throws Exception {
+        driver.allow = false;
+        driver.launch();
+        assertTrue(driver.runUntilScreen(HomeScreen.class, 60000));
+        assertFalse(driver.activity.getPermissions().storageGranted || driver.activity.getPermissions().sensorsGranted);
+    }
+
+    @Test
     public void withTheServerUnreachableTheDialogsOkOpensHome() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             ServerCommunicationController.serverAddress = "http://127.0.0.1:" + closed.getLocalPort();

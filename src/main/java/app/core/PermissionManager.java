@@ -13,6 +13,9 @@ public class PermissionManager {
 
     public volatile boolean storageGranted, microphoneGranted, cameraGranted, locationGranted, bluetoothGranted, sensorsGranted;
 
+    /** The code of the last request that has its answer, granted or declined. */
+    public volatile int answered;
+
     public void requestStorage(Activity activity) {
         request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE);
     }
@@ -51,6 +54,7 @@ public class PermissionManager {
     }
 
     private void setGranted(int code, boolean granted) {
+        answered = code;
         switch (code) {
             case STORAGE: storageGranted = granted; break;
             case MICROPHONE: microphoneGranted = granted; break;

@@ -141,7 +141,7 @@ public class AboutScreen extends Screen{
 		List<Input.TouchEvent> touchEvents = game.getInput().getTouchEvents();
 
 		// Touches are handled only while the screen is visible. Any exception from them is
-		// discarded, and the frame goes on.
+		// logged, and the frame goes on.
 		try {
 
 			if (active) {
@@ -149,7 +149,7 @@ public class AboutScreen extends Screen{
 			}
 
 		} catch (Exception e) {
-
+			game.logError("AboutScreen - onUpdate", e);
 		}
 
 	}
@@ -257,25 +257,25 @@ public class AboutScreen extends Screen{
 					((GameActivity)game).startActivity(intent);
 				}
 				
-				// The x offsets match the icon positions in drawAboutContent. The y is fixed at
-				// 1070, while the icons are drawn relative to the screen bottom. The 77 px boxes,
-				// 125 px apart, do not overlap.
-				if (inBounds(event, this.width / 2 - 225, 1070, 77, 77)) {
+				// The x offsets and the y match the icon positions in drawAboutContent, whose row
+				// sits above the bottom offset. The 77 px boxes, 125 px apart, do not overlap.
+				int iconY = height - (game.getBottomOffset() == 0 ? 100 : game.getBottomOffset() + 20) - Assets.facebookIcon.getHeight();
+				if (inBounds(event, this.width / 2 - 225, iconY, 77, 77)) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://www.facebook.com/ExampleStudio"));
 					((GameActivity) game).startActivity(browserIntent);
 				} else if (inBounds(event, this.width / 2 - 100,
-						1070, 77, 77)) {
+						iconY, 77, 77)) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://www.twitter.com/ExampleStudio"));
 					((GameActivity) game).startActivity(browserIntent);
 				}else if (inBounds(event, this.width / 2 + 150,
-						1070, 77, 77)) {
+						iconY, 77, 77)) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://www.youtube.com/ExampleStudio"));
 					((GameActivity) game).startActivity(browserIntent);
 				}else if(inBounds(event, this.width / 2 + 25,
-						1070, 77, 77)){
+						iconY, 77, 77)){
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://www.studio.example"));
 					((GameActivity) game).startActivity(browserIntent);

@@ -363,6 +363,7 @@ public class AnalyserScreen extends Screen {
 
             } catch (IOException e) {
                 game.logError("AnalyserScreen - startPlaying", e);
+                stopPlaying();
 
             }
         }
@@ -370,8 +371,10 @@ public class AnalyserScreen extends Screen {
 
 
     private void updateProgress() {
-        // Calculate the playPixel
-        playPixel = (int) (((waveWidth-4) / (double)player.getDuration()) * player.getCurrentPosition());
+        // Calculate the playPixel; with no player (stopped) it stays where it is.
+        if (player != null) {
+            playPixel = (int) (((waveWidth-4) / (double)player.getDuration()) * player.getCurrentPosition());
+        }
 
     }
 
@@ -383,6 +386,8 @@ public class AnalyserScreen extends Screen {
         playing = false;
         if (visualizer != null) {
             visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
         }
         if (player != null) {
             try {
@@ -484,7 +489,7 @@ public class AnalyserScreen extends Screen {
                         data = Uri.fromFile(new File(currentFilePath));
                     }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("audio/*");
 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, data);
                     ((GameActivity) game).startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
@@ -587,7 +592,7 @@ public class AnalyserScreen extends Screen {
                                 seekPosition = (float) (touchX - (waveX + 2));
                                 int innerWidth = (waveWidth - 4);
                                 // Calculate the player position
-                                float playerMillis = player.getDuration();
+                                float playerMillis = duration;
                                 position = 0.0;
                                 showDigits("0000000000");
                                 // Seconds from pixel: with 10360 ms over 1036 inner pixels,
@@ -622,7 +627,7 @@ public class AnalyserScreen extends Screen {
                                 seekPosition = (float) (touchX - (waveX + 2));
                                 int innerWidth = (waveWidth - 4);
                                 // Calculate the player position
-                                float playerMillis = player.getDuration();
+                                float playerMillis = duration;
                                 position = 0.0;
                                 showDigits("0000000000");
                                 position = (float) (playerMillis / innerWidth) * seekPosition / 1000.0f;
@@ -775,7 +780,7 @@ public class AnalyserScreen extends Screen {
 
             }
 
-            if (player != null && waveformData != null) {
+            if (player != null && fftData != null) {
                 try {
 
                     // Visualizer FFT bytes come as real/imaginary pairs, so stepping by
@@ -966,7 +971,7 @@ public class AnalyserScreen extends Screen {
         // Events are fetched every frame, including the first 20 frames whose touches are ignored.
         List<Input.TouchEvent> touches = game.getInput().getTouchEvents();
 
-        // Any exception thrown while handling touches is swallowed, dropping the rest of this
+        // Any exception thrown while handling touches is logged, dropping the rest of this
         // frame's events.
         try {
             if (active) {
@@ -979,13 +984,14 @@ public class AnalyserScreen extends Screen {
                 }
             }
         } catch (Exception e) {
+            game.logError("AnalyserScreen - onUpdate", e);
         }
     }
 
     public void resetState() {
         stopPlaying();
         volumeX = (screenWidth / 2) - (Assets.sliderKnob.getWidth() / 2);
-        volumeY = digitsY + Assets.playButton.getHeight() + 100;
+        volumeY = digitsY + Assets.playButton.getHeight() + 80;
         playbackSpeed = 1.f;
 
         // Initialize state data
@@ -1034,8 +1040,8 @@ public class AnalyserScreen extends Screen {
 
                     player.getDuration();
                     // This compares the playPixel from the previous frame, so playback may run one
-                    // frame past the red marker before stopping.
-                    if (playPixel > markerPosition) {
+                    // frame past the red marker before stopping. With no marker it plays on.
+                    if (markerPosition > -1 && playPixel > markerPosition) {
                         stopPlaying();
                     }
                     else {

@@ -362,7 +362,7 @@ public class FileBrowserScreen extends Screen {
     private int dotTick = 0;
     private String dots = "";
 
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
 
     /**
      * The file list is built on its own thread, and loaded is set only after both lists are

@@ -292,7 +292,7 @@ public class HomeScreen extends Screen
 	        	            }
 	        				else
 	        				{
-	        					lines.add(line);
+	        					if (j > 0) lines.add(line);
 	        					buildLine = words[j];
 	        					line = words[j];
 	        				}				
@@ -594,7 +594,7 @@ public class HomeScreen extends Screen
 				
 				// Check for any click event on panel 4
 				if (inBounds(event, panel4Left, panel4Top, panel4Width, panel4Height) &&
-						inBounds(event, panel4Left + 10, panel4Top + 10, (panel4Width - 40)/3, panel4Height  - 20) &&
+						inBounds(event, panel4Left + 10, panel4Top + 10, panel4Width - 20, panel4Height  - 20) &&
 						game.Assets.panel4Image != null)				
 				{
 					// Open the panel's link

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.android.GameActivity;
+import app.core.PermissionManager;
 import media.DurationLogger;
 import framework.GameEngine;
 import framework.GameGraphics;
@@ -192,29 +193,29 @@ public class LoadingScreen extends Screen {
                     engine.getPermissions().requestStorage(((GameActivity) engine));
                     // Permissions are requested one at a time in a fixed order: storage,
                     // microphone, camera, location, bluetooth, sensors. The next request is made
-                    // only after the previous flag reads granted, and this thread blocks until
-                    // then.
-                    while (!engine.getPermissions().storageGranted) {
+                    // only after the previous one is answered, granted or declined, and this
+                    // thread blocks until then.
+                    while (engine.getPermissions().answered != PermissionManager.STORAGE) {
                         Thread.sleep(100);
                     }
                     engine.getPermissions().requestMicrophone(((GameActivity) engine));
-                    while (!engine.getPermissions().microphoneGranted) {
+                    while (engine.getPermissions().answered != PermissionManager.MICROPHONE) {
                         Thread.sleep(100);
                     }
                     engine.getPermissions().requestCamera(((GameActivity) engine));
-                    while (!engine.getPermissions().cameraGranted) {
+                    while (engine.getPermissions().answered != PermissionManager.CAMERA) {
                         Thread.sleep(100);
                     }
                     engine.getPermissions().requestLocation(((GameActivity) engine));
-                    while (!engine.getPermissions().locationGranted) {
+                    while (engine.getPermissions().answered != PermissionManager.LOCATION) {
                         Thread.sleep(100);
                     }
                     engine.getPermissions().requestBluetooth(((GameActivity) engine));
-                    while (!engine.getPermissions().bluetoothGranted) {
+                    while (engine.getPermissions().answered != PermissionManager.BLUETOOTH) {
                         Thread.sleep(100);
                     }
                     engine.getPermissions().requestSensors(((GameActivity) engine));
-                    while (!engine.getPermissions().sensorsGranted) {
+                    while (engine.getPermissions().answered != PermissionManager.SENSORS) {
                         Thread.sleep(100);
                     }
                     DurationLogger.logEnd(tag);
@@ -744,7 +745,7 @@ public class LoadingScreen extends Screen {
     }
 
     // Keeps only the last five messages, dropping their statuses with them
-    private void addMessage(String message) {
+    private synchronized void addMessage(String message) {
         messages.add(message);
         // Each step calls addMessage when it starts and addStatus when it ends, so statuses trails
         // messages by at most one entry. When a sixth message arrives, statuses already holds five
@@ -755,7 +756,7 @@ public class LoadingScreen extends Screen {
         }
     }
 
-    private void addStatus(String status) {
+    private synchronized void addStatus(String status) {
         // Must be called only after addMessage for the same step, or the status would be drawn
         // beside the wrong message.
         statuses.add(status);
@@ -864,13 +865,16 @@ public class LoadingScreen extends Screen {
         // 40 px first baseline, so the fifth row sits at 40 + 4*33 = 172, which is inside. A sixth
         // row would sit at 205 and be clipped, which matches the five-message cap in addMessage.
         g.setClip(50, height - 100 - 300, width - 100, 200);
-        for (int i = 0; i < messages.size(); i++) {
-            // Messages are left-aligned at x = 65 and statuses right-aligned at width - 65, so a
-            // message and its status share one baseline.
-            g.drawText(messages.get(i), 65, (height - 100 - 300) + 40 + (i * 33), messagePaint);
-        }
-        for (int i = 0; i < statuses.size(); i++) {
-            g.drawText(statuses.get(i), width - 65, (height - 100 - 300) + (i * 33) + 40, statusPaint);
+        // The start-up threads add to both lists under this screen's lock.
+        synchronized (this) {
+            for (int i = 0; i < messages.size(); i++) {
+                // Messages are left-aligned at x = 65 and statuses right-aligned at width - 65, so a
+                // message and its status share one baseline.
+                g.drawText(messages.get(i), 65, (height - 100 - 300) + 40 + (i * 33), messagePaint);
+            }
+            for (int i = 0; i < statuses.size(); i++) {
+                g.drawText(statuses.get(i), width - 65, (height - 100 - 300) + (i * 33) + 40, statusPaint);
+            }
         }
         // Pulse the "Please wait" text between black and green
         if (pulseFading) {

@@ -388,7 +388,7 @@ public class SensorScreen extends Screen
 		// Handle key/touch events
 		try
 		{
-			// Exceptions from touch handling are dropped and the frame carries on.
+			// Exceptions from touch handling are logged and the frame carries on.
 			if (active)
 		    {				
 				handleTouchEvents(touchEvents);
@@ -396,7 +396,7 @@ public class SensorScreen extends Screen
 		}
 		catch (Exception e)
 		{
-		    
+		    engine.logError("SensorScreen - onUpdate", e);
 		}
 	}
 	

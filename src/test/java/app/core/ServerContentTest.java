@@ -52,6 +52,10 @@ public class ServerContentTest {
             assertTrue(driver.runUntilScreen(AboutScreen.class, 5000));
             assertNotNull(Assets.firstLink.getImage());
             assertLink("https://www.example.com/apps/one", 100, 300);
+            // The social icons' row sits above the banner, as drawn.
+            int offset = driver.activity.getBottomOffset();
+            assertLink("https://www.facebook.com/ExampleStudio", 540 - 225 + 10,
+                    1920 - (offset == 0 ? 100 : offset + 20) - Assets.facebookIcon.getHeight() + 10);
 
             List<LogEntry> before = Assets.logEntries;
             tapMenu(6);

@@ -187,14 +187,36 @@ public class FileBrowserScreenTest {
         until(() -> digits[6] == Assets.digit(5) && digits[7] == Assets.digit(1) && digits[8] == Assets.digit(8));
         assertEquals(518, (int) getField(analyser, "playPixel"));
 
-        // Stopped, a touch on the wave sets the seek point, where the next play starts.
+        // Stopped, a touch on the speed slider, then a drag on the wave in the same frame: the
+        // drag sets the seek point and its time.
         driver.tap(30, playY);
         until(() -> !(boolean) getField(analyser, "playing"));
+        synchronized (app) {
+            app.getInput().addEvent(1, (int) getField(analyser, "volumeX") + 5, (int) getField(analyser, "volumeY") + 5, 0);
+            app.getInput().addEvent(2, 20 + 2 + 518, waveY + 50, 0);
+        }
+        until(() -> (float) getField(analyser, "seekPosition") == 518f);
+        assertEquals(5.18, (double) getField(analyser, "position"), 1e-3);
+
+        // A touch on the wave sets the seek point, where the next play starts.
         driver.tap(20 + 2 + 259, waveY + 50);
         until(() -> (float) getField(analyser, "seekPosition") == 259f);
+        assertEquals(2.59, (double) getField(analyser, "position"), 1e-3);
         driver.tap(30, playY);
         until(() -> getField(analyser, "player") != null && (boolean) getField(analyser, "playing"));
         assertEquals(2590, ((MediaPlayer) getField(analyser, "player")).getCurrentPosition());
+
+        // With loop on and no end marker placed, play goes on past its first frames.
+        driver.tap(30, playY);
+        until(() -> !(boolean) getField(analyser, "playing"));
+        driver.tap((int) getField(analyser, "loopX") + 10, (int) getField(analyser, "loopY") + 10);
+        until(() -> (boolean) getField(analyser, "loopOn"));
+        driver.tap(30, playY);
+        assertFalse(driver.runUntil(() -> {
+            synchronized (app) {
+                return !(boolean) getField(analyser, "playing");
+            }
+        }, 500));
     }
 
     @Test
