@@ -24,21 +24,13 @@ public interface GameEngine {
 
     void setScreen(Screen screen, boolean fromMenu);
 
-    void setScreen(Screen screen, boolean fromMenu, boolean resume);
-
     void logError(String where, Exception e);
 
     RenderView getRenderer();
 
     Music getMusic();
 
-    Music getAudio();
-
-    Music getAssetLoader();
-
     ServerCommunicationController getConnection();
-
-    ServerCommunicationController getPoller();
 
     SensorReader getSensors();
 
@@ -55,6 +47,4 @@ public interface GameEngine {
     int getBottomOffset();
 
     void requestStorage();
-
-    void prepareFileDelete();
 }

@@ -47,7 +47,7 @@ public class GameGraphics {
         return frameBuffer.getHeight();
     }
 
-    public GameImage loadImage(String fileName, PixelFormat format) {
+    public BitmapImage loadImage(String fileName, PixelFormat format) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = format == PixelFormat.RGB565 ? Bitmap.Config.RGB_565
                 : format == PixelFormat.ARGB4444 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888;
@@ -60,10 +60,6 @@ public class GameGraphics {
         } catch (IOException e) {
             throw new RuntimeException("Couldn't load image '" + fileName + "'", e);
         }
-    }
-
-    public BitmapImage newPixmap(String fileName, PixelFormat format) {
-        return (BitmapImage) loadImage(fileName, format);
     }
 
     public Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
@@ -89,14 +85,6 @@ public class GameGraphics {
         drawBitmap(((BitmapImage) image).getBitmap(), x, y, width, height, srcX, srcY, srcWidth, srcHeight);
     }
 
-    public void drawScaledImage(GameImage image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight) {
-        drawImage(image, x, y, width, height, srcX, srcY, srcWidth, srcHeight);
-    }
-
-    public void drawRegion(GameImage image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight) {
-        drawImage(image, x, y, width, height, srcX, srcY, srcWidth, srcHeight);
-    }
-
     public void drawThumbnail(Bitmap bitmap, int x, int y) {
         canvas.drawBitmap(bitmap, x, y, null);
     }
@@ -109,14 +97,6 @@ public class GameGraphics {
 
     public void drawText(String text, int x, int y, Paint textPaint) {
         canvas.drawText(text, x, y, textPaint);
-    }
-
-    public void drawString(String text, int x, int y, Paint textPaint) {
-        drawText(text, x, y, textPaint);
-    }
-
-    public void drawCenteredText(String text, int x, int y, Paint textPaint) {
-        drawText(text, x, y, textPaint);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2, int color) {
@@ -138,24 +118,16 @@ public class GameGraphics {
         canvas.drawRect(x, y, x + width - 1, y + height - 1, paint);
     }
 
-    public void drawFrame(int x, int y, int width, int height) {
-        drawRect(x, y, width, height);
-    }
-
     /** Fills a rectangle with one colour. */
-    public void drawRect(int x, int y, int width, int height, int color) {
+    public void fillRect(int x, int y, int width, int height, int color) {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         canvas.drawRect(x, y, x + width, y + height, paint);
     }
 
-    public void fillRect(int x, int y, int width, int height, int color) {
-        drawRect(x, y, width, height, color);
-    }
-
     /** Darkens a rectangle, for content drawn over the background. */
     public void fillRect(int x, int y, int width, int height) {
-        drawRect(x, y, width, height, Color.argb(160, 0, 0, 0));
+        fillRect(x, y, width, height, Color.argb(160, 0, 0, 0));
     }
 
     public void drawPanel(int x, int y, int width, int height) {

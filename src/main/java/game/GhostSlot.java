@@ -4,7 +4,7 @@ import framework.GameImage;
 
 /**
  * One piece of server content shown in a panel or tile: an image, a title and a link. While
- * updating it counts as hidden (loading) and is not drawn.
+ * updating it counts as loading and is not drawn.
  */
 public class GhostSlot {
     private boolean updating;
@@ -14,10 +14,6 @@ public class GhostSlot {
 
     public void setUpdating(boolean updating) {
         this.updating = updating;
-    }
-
-    public boolean isHidden() {
-        return updating;
     }
 
     public boolean isLoading() {
@@ -32,10 +28,6 @@ public class GhostSlot {
 
     public void setImage(GameImage image) {
         this.image = image;
-    }
-
-    public GameImage getBitmap() {
-        return image;
     }
 
     public GameImage getImage() {

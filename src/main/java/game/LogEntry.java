@@ -26,15 +26,15 @@ public class LogEntry {
         this.description = description;
     }
 
-    public String getTag() {
+    public String getId() {
         return id;
     }
 
-    public String getDetail() {
+    public String getClicks() {
         return clicks;
     }
 
-    public String getText() {
+    public String getDescription() {
         return description;
     }
 }

@@ -152,7 +152,8 @@ public class ScreenRecorder {
             ((GameActivity) context).setBusy(true);
             recording = true;
 
-            // The volume is changed only while no ad is showing.
+            // The volume is changed only for a user without a subscription (isAdShowing() is
+            // true for a subscriber).
             if (!((GameActivity) context).isAdShowing())
                 ((GameActivity) context).setVolume(3);
         }

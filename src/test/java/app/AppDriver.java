@@ -55,7 +55,7 @@ public class AppDriver {
 
     public void stop() {
         activity.getRenderer().pause();
-        activity.getPoller().stop();
+        activity.getConnection().stop();
         server.stop();
         ServerCommunicationController.serverAddress = null;
     }

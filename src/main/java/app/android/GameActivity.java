@@ -175,11 +175,6 @@ public class GameActivity extends Activity implements GameEngine {
     }
 
     @Override
-    public void setScreen(Screen newScreen, boolean fromMenu, boolean resume) {
-        setScreen(newScreen, fromMenu);
-    }
-
-    @Override
     public void logError(String where, Exception e) {
         Log.e("GameActivity", where, e);
     }
@@ -213,10 +208,6 @@ public class GameActivity extends Activity implements GameEngine {
         return renderView;
     }
 
-    public RenderView getEngine() {
-        return renderView;
-    }
-
     public ThemeLoader getThemeLoader() {
         return themeLoader;
     }
@@ -227,22 +218,7 @@ public class GameActivity extends Activity implements GameEngine {
     }
 
     @Override
-    public Music getAudio() {
-        return music;
-    }
-
-    @Override
-    public Music getAssetLoader() {
-        return music;
-    }
-
-    @Override
     public ServerCommunicationController getConnection() {
-        return connection;
-    }
-
-    @Override
-    public ServerCommunicationController getPoller() {
         return connection;
     }
 
@@ -298,11 +274,6 @@ public class GameActivity extends Activity implements GameEngine {
         permissions.requestStorage(this);
     }
 
-    @Override
-    public void prepareFileDelete() {
-        permissions.requestStorage(this);
-    }
-
     public void showToast(final String message) {
         runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
     }
@@ -322,15 +293,15 @@ public class GameActivity extends Activity implements GameEngine {
         return settings.isFreeTrial();
     }
 
-    public void pauseGame() {
+    public void launchMonthlyPurchase() {
         billing.launchMonthlyPurchase();
     }
 
-    public void showAd() {
+    public void launchAnnualPurchase() {
         billing.launchAnnualPurchase();
     }
 
-    public void hideAd() {
+    public void upgradeToAnnual() {
         billing.upgradeToAnnual();
     }
 
@@ -374,7 +345,7 @@ public class GameActivity extends Activity implements GameEngine {
     }
 
     /** The app server answered the last request. */
-    public boolean isLogging() {
+    public boolean isOnline() {
         return connection.lastRequestOk;
     }
 

@@ -216,7 +216,7 @@ public class ServerCommunicationController {
 		} catch(Exception e) {
 			lastRequestOk = false;
 			Assets.videoId = "BtcBcEX6q8A";
-			Assets.videoThumbnail = this.context.getGraphics().newPixmap("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
+			Assets.videoThumbnail = this.context.getGraphics().loadImage("youtubevideothumbnail.jpg", PixelFormat.RGB565).getBitmap();
 		}
 		return lastRequestOk;
 	}

@@ -59,7 +59,7 @@ public class ThemeLoader {
         appComponent.getSettings().setRedTheme(false);
 
         // Runs last so the redraw sees every image assigned above.
-        appComponent.getEngine().refresh();
+        appComponent.getRenderer().refresh();
     }
 
     public void applyRedTheme(){
@@ -92,6 +92,6 @@ public class ThemeLoader {
 
         appComponent.getSettings().setRedTheme(true);
 
-        appComponent.getEngine().refresh();
+        appComponent.getRenderer().refresh();
     }
 }

@@ -158,7 +158,7 @@ public class AboutScreen extends Screen{
 	public void onDraw() {
 		GameGraphics gg = this.game.getGraphics();
 
-		gg.drawScaledImage(Assets.background, 0, 0, this.width, this.height, 0, 0,
+		gg.drawImage(Assets.background, 0, 0, this.width, this.height, 0, 0,
 				Assets.background.getWidth(), Assets.background.getHeight());
 
 		if (this.active) {
@@ -294,7 +294,7 @@ public class AboutScreen extends Screen{
 		
 		gg.drawImage(Assets.videoTitle, (width/2) - (Assets.videoTitle.getWidth()/2), panelY + panelHeight + 30);
 		
-		gg.drawFrame(youtubeX - 3, youtubeY - 3, youtubeWidth + 6, youtubeHeight + 6);
+		gg.drawRect(youtubeX - 3, youtubeY - 3, youtubeWidth + 6, youtubeHeight + 6);
 		gg.drawThumbnail(Assets.videoThumbnail, youtubeX, youtubeY);
 		
 		int yPos;
@@ -308,14 +308,14 @@ public class AboutScreen extends Screen{
 		}
 		
 		gg.drawImage(Assets.panelTitle, (width/2) - (Assets.panelTitle.getWidth()/2),panelY - Assets.panelTitle.getHeight() - 10);
-		gg.drawFrame(this.panelX, this.panelY, this.panelWidth,
+		gg.drawRect(this.panelX, this.panelY, this.panelWidth,
 				this.panelHeight);
 
 		// A tile is drawn only when its image has finished loading. A failure is printed so that
 		// the rest of the screen still draws.
 		if (Assets.firstLink != null && !Assets.firstLink.isLoading() && Assets.firstLink.getImage() != null) {
 			try {
-				gg.drawScaledImage(Assets.firstLink.getImage(),
+				gg.drawImage(Assets.firstLink.getImage(),
 						this.panelX + 10,
 						this.panelY + 10,
 						(this.panelWidth - 40) / 3, this.panelHeight - 22,
@@ -328,7 +328,7 @@ public class AboutScreen extends Screen{
 
 		if (Assets.secondLink != null && !Assets.secondLink.isLoading() && Assets.secondLink.getImage() != null) {
 			try {
-				gg.drawScaledImage(Assets.secondLink.getImage(), this.panelX + 10
+				gg.drawImage(Assets.secondLink.getImage(), this.panelX + 10
 						+ ((this.panelWidth - 40) / 3 + 10), this.panelY + 10,
 						(this.panelWidth - 40) / 3, this.panelHeight - 22,
 						0, 0, Assets.secondLink.getImage().getWidth(),
@@ -340,7 +340,7 @@ public class AboutScreen extends Screen{
 		
 		if (Assets.thirdLink != null && !Assets.thirdLink.isLoading() && Assets.thirdLink.getImage() != null) {
 			try {
-				gg.drawScaledImage(Assets.thirdLink.getImage(), this.panelX + 10
+				gg.drawImage(Assets.thirdLink.getImage(), this.panelX + 10
 						+ (((this.panelWidth - 40) / 3) * 2 + 20), this.panelY + 10,
 						(this.panelWidth - 40) / 3, this.panelHeight - 22,
 						0, 0, Assets.thirdLink.getImage().getWidth(),
@@ -352,13 +352,13 @@ public class AboutScreen extends Screen{
 	
 		// The text lines stack upward from the icon row. With height 1920, yPos 100 and a 77 px
 		// icon, the icon top is 1743, and the baselines fall at 1598, 1643, 1678 and 1713.
-		gg.drawString("App version: " + this.versionName, width / 2, height - yPos - 100 - 45 - Assets.facebookIcon.getHeight(),
+		gg.drawText("App version: " + this.versionName, width / 2, height - yPos - 100 - 45 - Assets.facebookIcon.getHeight(),
 				whiteCenterPaint);
-		gg.drawString("Copyright © 2014 - All Rights Reserved", width / 2, height - yPos - 100
+		gg.drawText("Copyright © 2014 - All Rights Reserved", width / 2, height - yPos - 100
 				- Assets.facebookIcon.getHeight(), footerPaint);
-		gg.drawString("Example Studio (R) - www.studio.example", width / 2, height - yPos - 65
+		gg.drawText("Example Studio (R) - www.studio.example", width / 2, height - yPos - 65
 				- Assets.facebookIcon.getHeight(), footerPaint);
-		gg.drawString("Leading Innovation in ITC Mobile Software", width / 2, height - yPos - 30
+		gg.drawText("Leading Innovation in ITC Mobile Software", width / 2, height - yPos - 30
 				- Assets.facebookIcon.getHeight(), footerPaint);
 
 		gg.drawImage(Assets.footerEmblem, width - 128 - 20, height

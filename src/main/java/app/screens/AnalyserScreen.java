@@ -512,7 +512,7 @@ public class AnalyserScreen extends Screen {
                                             try {
                                                 File f = new File(currentFilePath);
                                                 String i = f.getName().replace(".m4a", ".png");
-                                                game.prepareFileDelete();
+                                                game.requestStorage();
                                                 // currentFilePath is reused to hold the cover image
                                                 // path. f still refers to the sound file that is
                                                 // deleted next.
@@ -701,7 +701,7 @@ public class AnalyserScreen extends Screen {
         g.drawImage(Assets.shareButton, shareX2, shareButtonY);
 
         g.drawImage(Assets.headerImage, panelX, panelY + 10);
-        g.drawFrame(panelX + 200, panelY,  panelWidth - 200, titleBarHeight);
+        g.drawRect(panelX + 200, panelY,  panelWidth - 200, titleBarHeight);
 
         if (currentFilePath != null) {
             g.drawText("" + fileName, panelX + 220, panelY + 40, redTextPaint);
@@ -732,7 +732,7 @@ public class AnalyserScreen extends Screen {
 
         GameImage loadingSpr = Assets.waveFrame;
 
-        g.drawScaledImage(loadingSpr, (screenWidth/2) - (Assets.shareButton.getHeight()/2), deleteY, iconSize, iconSize, 0, 0, Assets.waveFrame.getWidth(), Assets.waveFrame.getHeight());
+        g.drawImage(loadingSpr, (screenWidth/2) - (Assets.shareButton.getHeight()/2), deleteY, iconSize, iconSize, 0, 0, Assets.waveFrame.getWidth(), Assets.waveFrame.getHeight());
 
         if (newApi) {
             g.drawImage(Assets.speedLabel, 90, volumeY - 50);
@@ -742,8 +742,8 @@ public class AnalyserScreen extends Screen {
             g.drawImage(Assets.speedUnsupported, (screenWidth/2) - (Assets.speedUnsupported.getWidth()/2), fftY + fftHeight - 10);
         }
 
-        g.drawFrame(waveformX, waveformY, waveformWidth, waveformHeight);
-        g.drawFrame(fftX, fftY, fftWidth, fftHeight);
+        g.drawRect(waveformX, waveformY, waveformWidth, waveformHeight);
+        g.drawRect(fftX, fftY, fftWidth, fftHeight);
 
         // Draw the seekpointer
         if (seekPosition > -1) {
@@ -763,7 +763,7 @@ public class AnalyserScreen extends Screen {
                 showDigits("0000000000");
                 // Draw the time digit
 
-                g.drawFrame(digitsX, digitsY, digitsWidth, digitsHeight);
+                g.drawRect(digitsX, digitsY, digitsWidth, digitsHeight);
                 int srcPos = 0;
                 for (int pos = 0; pos < 10; pos++) {
                     // Slots are 35 px apart. srcPos changes only after slot 6 is drawn, so slots 7
@@ -847,7 +847,7 @@ public class AnalyserScreen extends Screen {
 
 
             showDigits("" + timeFormat.format(position));
-            g.drawFrame(digitsX, digitsY, digitsWidth, digitsHeight);
+            g.drawRect(digitsX, digitsY, digitsWidth, digitsHeight);
             int srcPos = 0;
             for (int pos = 0; pos < 10; pos++) {
                 g.drawImage(digitSprites[pos], digitsX + 12 + srcPos + pos * 35, digitsY + 20);
@@ -863,10 +863,10 @@ public class AnalyserScreen extends Screen {
 
 
             if (newApi) {
-                g.drawString("More Features Coming Soon", screenWidth/2, fftY + fftHeight + (150), titlePaint);
+                g.drawText("More Features Coming Soon", screenWidth/2, fftY + fftHeight + (150), titlePaint);
             }
             else {
-                g.drawString("More Features Coming Soon", screenWidth/2, fftY + fftHeight + (300), titlePaint);
+                g.drawText("More Features Coming Soon", screenWidth/2, fftY + fftHeight + (300), titlePaint);
             }
         }
 
@@ -938,7 +938,7 @@ public class AnalyserScreen extends Screen {
     @Override
     public void onDraw() {
         GameGraphics g = game.getGraphics();
-        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        g.drawImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
         if (active) {
             drawScreen();
         }
@@ -1026,7 +1026,7 @@ public class AnalyserScreen extends Screen {
     }
 
     public void drawWaveImage(GameGraphics g) {
-        g.drawFrame(waveX, waveY,  waveWidth, waveHeight);
+        g.drawRect(waveX, waveY,  waveWidth, waveHeight);
         if (coverName != null && coverArt != null) {
             // The cover is rescaled to the inner area (waveWidth - 4 by waveHeight - 4) on every
             // frame.

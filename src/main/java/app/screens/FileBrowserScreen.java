@@ -136,8 +136,8 @@ public class FileBrowserScreen extends Screen {
 
         headerY = 1250;
 
-        // While an ad is showing, the page holds 9 items and the navigation bar moves 230 px
-        // lower.
+        // isAdShowing() is true for a subscriber, who sees no banner: the page then holds 9 items
+        // and the navigation bar moves 230 px lower.
         if (((GameActivity) game_).isAdShowing()) {
             pageSize = 9;
             headerY += 230;
@@ -333,7 +333,7 @@ public class FileBrowserScreen extends Screen {
         if (!loaded) {
             String text = "Loading, please wait";
 
-            graphics.drawCenteredText(text, width / 2, height / 2 - 10, whiteLargePaint);
+            graphics.drawText(text, width / 2, height / 2 - 10, whiteLargePaint);
             // One dot is added every 8 frames. After the sixth dot the text resets to a single
             // dot.
             if (dotTick % 8 == 0)
@@ -345,11 +345,11 @@ public class FileBrowserScreen extends Screen {
                     dots = ".";
                 }
             }
-            graphics.drawCenteredText(dots, width / 2, height / 2 + 50, whiteLargePaint);
+            graphics.drawText(dots, width / 2, height / 2 + 50, whiteLargePaint);
 
             // While loading, the thumbnail count doubles as a progress count of files processed.
             text = thumbnails.size() + " files found";
-            graphics.drawCenteredText(text, width / 2, height / 2 + 130, whiteLargePaint);
+            graphics.drawText(text, width / 2, height / 2 + 130, whiteLargePaint);
 
             dotTick++;
         } else {
@@ -550,7 +550,7 @@ public class FileBrowserScreen extends Screen {
     @Override
     public void onDraw() {
         GameGraphics graphics = game.getGraphics();
-        graphics.drawRegion(Assets.background, 0, 0, this.width, this.height, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        graphics.drawImage(Assets.background, 0, 0, this.width, this.height, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 
         if (active) {
             drawFrame();

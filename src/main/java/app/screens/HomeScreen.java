@@ -108,7 +108,7 @@ public class HomeScreen extends Screen
         gameEngine.getMenu().select(6);
         
         // isPaused is passed straight to the poller; SensorScreen creates this screen with true.
-        gameEngine.getPoller().start(isPaused);
+        gameEngine.getConnection().start(isPaused);
         
         // Overrides the field's initial true, so each new HomeScreen reads once, at construction,
         // whether the prompt is due.
@@ -230,7 +230,7 @@ public class HomeScreen extends Screen
     	g.drawRect(panel5Left, panel5Top, panel5Width, panel5Height);
     	
 		// Draw the log entries and panel images, or no internet if not available
-	    if (((app.android.GameActivity)engine).isLogging())
+	    if (((app.android.GameActivity)engine).isOnline())
 	    {
 	    	if (game.Assets.logEntries.size() > 0)
 	        {
@@ -243,14 +243,14 @@ public class HomeScreen extends Screen
 	        		// Draw log entry header while it fits in the panel
 	        		if (panel1Top + gap < panel1Top + panel1Height - 10)
 	        		{
-	        			g.drawText(entry.getTag() + " - " + entry.getDetail(), panel1Left + 10, panel1Top + gap, highlightPaint);
+	        			g.drawText(entry.getId() + " - " + entry.getClicks(), panel1Left + 10, panel1Top + gap, highlightPaint);
 	        			
 	        			gap += 35;
 	        		}			    					
 	    			
 	    			// Measure log entry text
 	    			Rect bounds = new Rect();
-	    			String entryText = entry.getText();
+	    			String entryText = entry.getDescription();
 	    			// The unwrapped width decides whether wrapping is needed. bounds is reused by
 	    			// the wrap loop below.
 	    			bodyPaint.getTextBounds(entryText, 0, entryText.length(), bounds);
@@ -322,7 +322,7 @@ public class HomeScreen extends Screen
 	        		{
 	        			if (panel1Top + gap < panel1Top + panel1Height - 10)
 	            		{
-	        				g.drawText(entry.getText(), panel1Left + 10, panel1Top + gap, bodyPaint);
+	        				g.drawText(entry.getDescription(), panel1Left + 10, panel1Top + gap, bodyPaint);
 	            		}					
 	        		}		        		
 	        		
@@ -333,45 +333,45 @@ public class HomeScreen extends Screen
 	        }	    
 	    	
 	    	// Draw panel2 image, if any
-	    	if (game.Assets.panel2Image != null && !game.Assets.panel2Image.isHidden() && game.Assets.panel2Image.getBitmap() != null)
+	    	if (game.Assets.panel2Image != null && !game.Assets.panel2Image.isLoading() && game.Assets.panel2Image.getImage() != null)
 	    	{
 	    		// The image is stretched to the panel's inner area, 10 px in from the top-left and
 	    		// 22 px smaller each way, so its aspect ratio is not kept.
-	    		g.drawImage(game.Assets.panel2Image.getBitmap(), panel2Left + 10, panel2Top + 10, panel2Width - 22, panel2Height - 22, 0, 0, game.Assets.panel2Image.getBitmap().getWidth(), game.Assets.panel2Image.getBitmap().getHeight());
+	    		g.drawImage(game.Assets.panel2Image.getImage(), panel2Left + 10, panel2Top + 10, panel2Width - 22, panel2Height - 22, 0, 0, game.Assets.panel2Image.getImage().getWidth(), game.Assets.panel2Image.getImage().getHeight());
 	    	}
 	    	
 	    	// Draw panel3 image, if any
-	    	if (game.Assets.panel3Image != null && !game.Assets.panel3Image.isHidden() && game.Assets.panel3Image.getBitmap() != null)
+	    	if (game.Assets.panel3Image != null && !game.Assets.panel3Image.isLoading() && game.Assets.panel3Image.getImage() != null)
 	    	{
 	    		// Portrait images get a further 100 px inset on each side. At a panel width of 510
 	    		// the destination is 288 px wide and starts at panel3Left + 110.
-	    		if (game.Assets.panel3Image.getBitmap().getWidth() < game.Assets.panel3Image.getBitmap().getHeight())
+	    		if (game.Assets.panel3Image.getImage().getWidth() < game.Assets.panel3Image.getImage().getHeight())
 	    		{
 	    			// If image is portrait, draw in centre of panel and adjust size to fit panel
-		    		g.drawImage(game.Assets.panel3Image.getBitmap(), panel3Left + 10 + 100, panel3Top + 10, panel3Width - 22 - 200, panel3Height - 22, 0, 0, game.Assets.panel3Image.getBitmap().getWidth(), game.Assets.panel3Image.getBitmap().getHeight());  
+		    		g.drawImage(game.Assets.panel3Image.getImage(), panel3Left + 10 + 100, panel3Top + 10, panel3Width - 22 - 200, panel3Height - 22, 0, 0, game.Assets.panel3Image.getImage().getWidth(), game.Assets.panel3Image.getImage().getHeight());  
 	    		}
 	    		else
 	    		{
 		    		// Adjust image size to fit panel
-		    		g.drawImage(game.Assets.panel3Image.getBitmap(), panel3Left + 10, panel3Top + 10, panel3Width - 22, panel3Height - 22, 0, 0, game.Assets.panel3Image.getBitmap().getWidth(), game.Assets.panel3Image.getBitmap().getHeight());
+		    		g.drawImage(game.Assets.panel3Image.getImage(), panel3Left + 10, panel3Top + 10, panel3Width - 22, panel3Height - 22, 0, 0, game.Assets.panel3Image.getImage().getWidth(), game.Assets.panel3Image.getImage().getHeight());
 	    		}	    			    	
 	    	}
 	    	
 	    	// Draw panel4 image, if any
-	    	if (game.Assets.panel4Image != null && !game.Assets.panel4Image.isHidden() && game.Assets.panel4Image.getBitmap() != null)
+	    	if (game.Assets.panel4Image != null && !game.Assets.panel4Image.isLoading() && game.Assets.panel4Image.getImage() != null)
 	    	{
 	    		// A failure while drawing panel4 is printed and the rest of the frame still draws.
 	    		try
 	    		{
-		    		if (game.Assets.panel4Image.getBitmap().getWidth() < game.Assets.panel4Image.getBitmap().getHeight())
+		    		if (game.Assets.panel4Image.getImage().getWidth() < game.Assets.panel4Image.getImage().getHeight())
 		    		{
 		    			// If image is portrait, draw in centre of panel and adjust size to fit panel
-			    		g.drawImage(game.Assets.panel4Image.getBitmap(), panel4Left + 10 + 100, panel4Top + 10, panel4Width - 22 - 200, panel4Height - 22, 0, 0, game.Assets.panel4Image.getBitmap().getWidth(), game.Assets.panel4Image.getBitmap().getHeight());  
+			    		g.drawImage(game.Assets.panel4Image.getImage(), panel4Left + 10 + 100, panel4Top + 10, panel4Width - 22 - 200, panel4Height - 22, 0, 0, game.Assets.panel4Image.getImage().getWidth(), game.Assets.panel4Image.getImage().getHeight());  
 		    		}
 		    		else
 		    		{
 			    		// Adjust image size to fit panel
-			    		g.drawImage(game.Assets.panel4Image.getBitmap(), panel4Left + 10, panel4Top + 10, panel4Width - 22, panel4Height - 22, 0, 0, game.Assets.panel4Image.getBitmap().getWidth(), game.Assets.panel4Image.getBitmap().getHeight());
+			    		g.drawImage(game.Assets.panel4Image.getImage(), panel4Left + 10, panel4Top + 10, panel4Width - 22, panel4Height - 22, 0, 0, game.Assets.panel4Image.getImage().getWidth(), game.Assets.panel4Image.getImage().getHeight());
 		    		}
 	    		}
 	    		catch (Exception ex)
@@ -381,9 +381,9 @@ public class HomeScreen extends Screen
 	    	}
 	    	
 	    	// Draw panel5 image, if any
-	    	if (game.Assets.panel5Image != null && !game.Assets.panel5Image.isHidden() && game.Assets.panel5Image.getBitmap() != null)
+	    	if (game.Assets.panel5Image != null && !game.Assets.panel5Image.isLoading() && game.Assets.panel5Image.getImage() != null)
 	    	{
-	    		g.drawImage(game.Assets.panel5Image.getBitmap(), panel5Left + 10, panel5Top + 10, panel5Width - 22, panel5Height - 22, 0, 0, game.Assets.panel5Image.getBitmap().getWidth(), game.Assets.panel5Image.getBitmap().getHeight());
+	    		g.drawImage(game.Assets.panel5Image.getImage(), panel5Left + 10, panel5Top + 10, panel5Width - 22, panel5Height - 22, 0, 0, game.Assets.panel5Image.getImage().getWidth(), game.Assets.panel5Image.getImage().getHeight());
 	    	}
 	    }
 	    else
@@ -610,18 +610,17 @@ public class HomeScreen extends Screen
 	{
 		// Runs after the outgoing screen's onHide, so a screen that stops the music on leaving
 		// does not silence HomeScreen.
-		framework.GameEngine gameEngine = engine;
         // Audio is touched only when music is on. It plays if sound is also on and stops
         // otherwise. With music off it is left as it is.
-        if (gameEngine.getSettings().isFreeTrial())
+        if (engine.getSettings().isFreeTrial())
         {
-        	if (gameEngine.getSettings().isSoundOn())
+        	if (engine.getSettings().isSoundOn())
         	{
-        		gameEngine.getAudio().play();
+        		engine.getMusic().play();
         	}
         	else
         	{
-        		gameEngine.getAudio().stop();
+        		engine.getMusic().stop();
         	}
         }
 	}
@@ -630,7 +629,7 @@ public class HomeScreen extends Screen
 	public void onHide() 
 	{
 		// Stop polling
-		engine.getPoller().stop();
+		engine.getConnection().stop();
 		// Leaves paused false, so a later onStart restarts the poll with false.
 		paused = false;       
 	}
@@ -654,7 +653,7 @@ public class HomeScreen extends Screen
 	public void onStop()
 	{
     	Log.d("HomeScreen", "Stopping website poll");
-		engine.getPoller().stop();
+		engine.getConnection().stop();
 		paused = true;
     }
     
@@ -664,7 +663,7 @@ public class HomeScreen extends Screen
     	Log.d("HomeScreen", "Starting website poll");
 		// paused is true here only after an earlier onStop, and it is reset once the poll
 		// restarts.
-		engine.getPoller().start(paused);
+		engine.getConnection().start(paused);
 		paused = false;
     }
 	

@@ -122,7 +122,7 @@ public class LoadingScreen extends Screen {
                     addStatus("DONE");
                     // This is the end of the full chain. HomeScreen gets false here, while the
                     // no-connection path passes true.
-                    engine.setScreen(new HomeScreen(engine, false), false, false);
+                    engine.setScreen(new HomeScreen(engine, false), false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -718,7 +718,7 @@ public class LoadingScreen extends Screen {
 
                     // Sounds and sound banks are loaded after all images. This step must finish
                     // before checkPermissions starts.
-                    engine.getAssetLoader().loadSounds();
+                    engine.getMusic().loadSounds();
                     findSoundBanks();
                     DurationLogger.logEnd(tag);
                     addStatus("DONE");
@@ -831,7 +831,7 @@ public class LoadingScreen extends Screen {
                                     // The no-connection path ends here when the user dismisses the
                                     // dialog. The server, credentials, subscription, adverts,
                                     // sensor and calibration steps never run on this path.
-                                    engine.setScreen(new HomeScreen(engine, true), false, false);
+                                    engine.setScreen(new HomeScreen(engine, true), false);
                                 }
                             });
                     dialog.show();

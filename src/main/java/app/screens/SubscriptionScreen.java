@@ -175,10 +175,10 @@ public class SubscriptionScreen extends Screen{
         g.drawImage(Assets.soundLabel, 20, panelTop + panelHeight + 70);
 
         //drawing custom on off switch
-        g.drawRect(screenWidth - 98, panelTop + panelHeight + 50, 75, 75, Color.BLACK);
+        g.fillRect(screenWidth - 98, panelTop + panelHeight + 50, 75, 75, Color.BLACK);
         // The white square is inset 3 px: 60 - 10 + 3 puts it 53 px below the panel bottom, 3 px
         // under the outer square's top.
-        g.drawRect(screenWidth - 98 + 3, panelTop + panelHeight + 60 - 10 + 3, 70, 70, Color.WHITE);
+        g.fillRect(screenWidth - 98 + 3, panelTop + panelHeight + 60 - 10 + 3, 70, 70, Color.WHITE);
 
         //draw checkbox if on
         if(engine.getSettings().isSoundOn()){
@@ -187,7 +187,7 @@ public class SubscriptionScreen extends Screen{
 
         // The divider sits at panelTop + panelHeight + 153 (60 + 73 + 20), which is 28 px below
         // the switch's 75 px square.
-        g.drawRect(40 - 20, panelTop + panelHeight + 60 + 73 + 20, screenWidth - 40, 4, Assets.dividerColor);
+        g.fillRect(40 - 20, panelTop + panelHeight + 60 + 73 + 20, screenWidth - 40, 4, Assets.dividerColor);
     }
 
 
@@ -209,7 +209,7 @@ public class SubscriptionScreen extends Screen{
         g.drawImage(Assets.subscriptionTitle, screenWidth / 2 - Assets.subscriptionTitle.getWidth() / 2, panelTop - 60);
 
         g.drawPanel(panelLeft, panelTop, panelWidth, panelHeight);
-        g.drawRect(panelLeft, panelTop + panelHeight + 20, panelWidth, 4, Assets.dividerColor);
+        g.fillRect(panelLeft, panelTop + panelHeight + 20, panelWidth, 4, Assets.dividerColor);
 
         // A subscribed user whose type is neither 0 nor 1 gets an empty panel.
         if(engine.getSettings().isFreeTrial()){
@@ -220,43 +220,43 @@ public class SubscriptionScreen extends Screen{
                 labelPaint.setTextSize(35);
 
                 labelPaint.setTextAlign(Paint.Align.LEFT);
-                g.drawString( "Thank you for your support", panelLeft + 20, panelTop + 55, labelPaint);
-                g.drawString("It is greatly appreciated!", panelLeft + 20, panelTop + 95, labelPaint);
+                g.drawText( "Thank you for your support", panelLeft + 20, panelTop + 55, labelPaint);
+                g.drawText("It is greatly appreciated!", panelLeft + 20, panelTop + 95, labelPaint);
                 labelPaint.setTextAlign(Paint.Align.CENTER);
 
                 //subscription details
-                g.drawString("You have a", panelLeft + panelWidth / 4, panelTop + 200, labelPaint);
-                g.drawString("MONTHLY", panelLeft + panelWidth / 4, panelTop + 273, highlightPaint);
-                g.drawString("Subscription", panelLeft + panelWidth / 4, panelTop + 340, labelPaint);
+                g.drawText("You have a", panelLeft + panelWidth / 4, panelTop + 200, labelPaint);
+                g.drawText("MONTHLY", panelLeft + panelWidth / 4, panelTop + 273, highlightPaint);
+                g.drawText("Subscription", panelLeft + panelWidth / 4, panelTop + 340, labelPaint);
                 g.drawImage(Assets.manageButton, buyButtonX, buyButtonY);
 
                 //yearly subscription info
-                g.drawString("Upgrade now", screenWidth/2 + panelWidth / 4, panelTop + 90, labelPaint);
-                g.drawString("for only", screenWidth/2 + panelWidth / 4, panelTop + 140, labelPaint);
+                g.drawText("Upgrade now", screenWidth/2 + panelWidth / 4, panelTop + 90, labelPaint);
+                g.drawText("for only", screenWidth/2 + panelWidth / 4, panelTop + 140, labelPaint);
                 g.drawImage(Assets.yearlyPrice, screenWidth / 2 + panelWidth / 4 - Assets.yearlyPrice.getWidth() / 2, panelTop + 140);
                 g.drawImage(Assets.yearlyDetails, screenWidth / 2 + panelWidth / 4 - Assets.yearlyDetails.getWidth() / 2, panelTop + 260);
                 g.drawImage(Assets.subscribeButton, screenWidth / 2 + panelWidth / 4 - Assets.subscribeButton.getWidth() / 2, panelTop + 320);
                 labelPaint.setTextSize(30);
-                g.drawString("(£11 yearly saving)", screenWidth/2 + panelWidth / 4, panelTop + 440, labelPaint);
+                g.drawText("(£11 yearly saving)", screenWidth/2 + panelWidth / 4, panelTop + 440, labelPaint);
 
             // 1: yearly subscription
             } else if(engine.getSettings().getSpareCount() == 1){
                 labelPaint.setTextSize(35);
 
                 labelPaint.setTextAlign(Paint.Align.LEFT);
-                g.drawString( "Thank you for your support", panelLeft + 20, panelTop + 55, labelPaint);
-                g.drawString("It is greatly appreciated!", panelLeft + 20, panelTop + 95, labelPaint);
+                g.drawText( "Thank you for your support", panelLeft + 20, panelTop + 55, labelPaint);
+                g.drawText("It is greatly appreciated!", panelLeft + 20, panelTop + 95, labelPaint);
                 labelPaint.setTextAlign(Paint.Align.CENTER);
 
                 //subscription details
-                g.drawString("You have a", panelLeft + panelWidth / 4, panelTop + 200, labelPaint);
-                g.drawString("YEARLY", panelLeft + panelWidth / 4, panelTop + 273, highlightPaint);
-                g.drawString("Subscription", panelLeft + panelWidth / 4, panelTop + 340, labelPaint);
+                g.drawText("You have a", panelLeft + panelWidth / 4, panelTop + 200, labelPaint);
+                g.drawText("YEARLY", panelLeft + panelWidth / 4, panelTop + 273, highlightPaint);
+                g.drawText("Subscription", panelLeft + panelWidth / 4, panelTop + 340, labelPaint);
                 g.drawImage(Assets.manageButton, buyButtonX, buyButtonY);
 
                 //monthly subscription info
-                g.drawString("You can", screenWidth/2 + panelWidth / 4, panelTop + 90, labelPaint);
-                g.drawString("downgrade for", screenWidth/2 + panelWidth / 4, panelTop + 140, labelPaint);
+                g.drawText("You can", screenWidth/2 + panelWidth / 4, panelTop + 90, labelPaint);
+                g.drawText("downgrade for", screenWidth/2 + panelWidth / 4, panelTop + 140, labelPaint);
                 g.drawImage(Assets.monthlyPrice, screenWidth / 2 + panelWidth / 4 - Assets.monthlyPrice.getWidth() / 2, panelTop + 140);
                 g.drawImage(Assets.monthlyDetails, screenWidth / 2 + panelWidth / 4 - Assets.monthlyDetails.getWidth() / 2, panelTop + 260);
                 g.drawImage(Assets.subscribeButton, screenWidth / 2 + panelWidth / 4 - Assets.subscribeButton.getWidth() / 2, panelTop + 320);
@@ -296,11 +296,11 @@ public class SubscriptionScreen extends Screen{
             if(event.type == 0) {
                 if(showPlans){
                     if(inBounds(event, screenWidth/4 - Assets.subscribeButton.getWidth()/2, panelTop + 30, Assets.subscribeButton.getWidth(),panelTop + 20 + 190 + Assets.subscribeButton.getHeight())) {
-                        ((GameActivity)engine).pauseGame();
+                        ((GameActivity)engine).launchMonthlyPurchase();
 
                     }
                     if(inBounds(event, screenWidth / 2 + screenWidth / 4 - Assets.subscribeButton.getWidth() / 2, panelTop + 30, Assets.subscribeButton.getWidth(),panelTop + 20 + 190 + Assets.subscribeButton.getHeight())) {
-                        ((GameActivity)engine).showAd();
+                        ((GameActivity)engine).launchAnnualPurchase();
                     }
                 } if(!engine.getSettings().isFreeTrial()){
                     if(inBounds(event, screenWidth / 2 - Assets.showPlansButton.getWidth() / 2, panelTop + 370, Assets.showPlansButton.getWidth(), Assets.showPlansButton.getHeight())) {
@@ -332,7 +332,7 @@ public class SubscriptionScreen extends Screen{
                     // downgrade offer (type 1) is drawn.
                     if(inBounds(event, panelLeft + panelWidth / 2, panelTop, panelWidth / 2, panelHeight)) {
                         if(engine.getSettings().getSpareCount() == 0){
-                            ((GameActivity)engine).hideAd();
+                            ((GameActivity)engine).upgradeToAnnual();
                         } else if(engine.getSettings().getSpareCount() == 1){
                             ((GameActivity)engine).downgradeSubscription();
                         }
@@ -402,7 +402,7 @@ public class SubscriptionScreen extends Screen{
 
         // The background is stretched to the full screen every frame; panel content is drawn only
         // while active.
-        g.drawScaledImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
+        g.drawImage(Assets.background, 0, 0, screenWidth, screenHeight, 0, 0, Assets.background.getWidth(), Assets.background.getHeight());
 
         if(active){
           drawAll();

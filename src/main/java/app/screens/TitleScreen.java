@@ -208,21 +208,21 @@ public class TitleScreen extends Screen {
                     // price, details and button. Its width is taken from the price image.
                     if(inBounds(event, width / 2 - Assets.monthlyPrice.getWidth() / 2, 630, Assets.monthlyPrice.getWidth(), Assets.subscribeButton.getHeight() + 200)){
                         if (game.getSettings().getSpareCount() == 0) {
-                            ((GameActivity) game).showAd();
+                            ((GameActivity) game).launchAnnualPurchase();
                             return;
                         } else if (game.getSettings().getSpareCount() == 1) {
-                            ((GameActivity) game).pauseGame();
+                            ((GameActivity) game).launchMonthlyPurchase();
                             return;
                         }
                     }
                 } else{
                     // Each column's area starts at the price row (y 400) and extends 200 px down.
                     if(inBounds(event, width / 4 - Assets.subscribeButton.getWidth() / 2, 400, Assets.subscribeButton.getWidth(), 200)){
-                        ((GameActivity)game).pauseGame();
+                        ((GameActivity) game).launchMonthlyPurchase();
                         return;
                     }
                     if(inBounds(event, width / 2 + width / 4 - Assets.subscribeButton.getWidth() / 2, 400, Assets.subscribeButton.getWidth(), 200)){
-                        ((GameActivity)game).showAd();
+                        ((GameActivity) game).launchAnnualPurchase();
                         return;
                     }
 

@@ -39,11 +39,11 @@ public class ServerContentTest {
         try {
             assertTrue(driver.runUntilScreen(HomeScreen.class, 60000));
             assertEquals(3, Assets.logEntries.size());
-            assertTrue(Assets.logEntries.get(1).getText().startsWith("Field trip report"));
+            assertTrue(Assets.logEntries.get(1).getDescription().startsWith("Field trip report"));
             assertTrue(drawnTexts().contains("2 - 87"));
-            assertNotNull(Assets.panel3Image.getBitmap());
-            assertNotNull(Assets.panel4Image.getBitmap());
-            assertNotNull(Assets.panel5Image.getBitmap());
+            assertNotNull(Assets.panel3Image.getImage());
+            assertNotNull(Assets.panel4Image.getImage());
+            assertNotNull(Assets.panel5Image.getImage());
             HomeScreen home = (HomeScreen) driver.activity.getCurrentScreen();
             assertLink("https://www.example.com/videos/footsteps-on-the-stairs",
                     ReflectionHelpers.<Integer>getField(home, "panel2Left") + 50, ReflectionHelpers.<Integer>getField(home, "panel2Top") + 50);
@@ -66,7 +66,7 @@ public class ServerContentTest {
 
             driver.server.stop();
             tapMenu(6);
-            assertTrue(driver.runUntil(() -> !driver.activity.isLogging(), 10000));
+            assertTrue(driver.runUntil(() -> !driver.activity.isOnline(), 10000));
             assertTrue(drawnTexts().contains("No Internet Connection"));
         } finally {
             driver.stop();
