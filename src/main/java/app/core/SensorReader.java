@@ -45,9 +45,9 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
     public static float linearAccelX;
     public static float linearAccelY;
     public static float linearAccelZ;
-    public static float magneticDeltaX;
-    public static float magneticDeltaY;
-    public static float magneticDeltaZ;
+    public static float accelDeltaX;
+    public static float accelDeltaY;
+    public static float accelDeltaZ;
     public static double magneticMagnitude; // magnitude of magneticX, magneticY, magneticZ
 
     public static DecimalFormat numberFormat;
@@ -65,13 +65,13 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
     public Sensor humiditySensor;
     public Sensor temperatureSensor;
     public Sensor linearAccelSensor;
+    public Sensor significantMotionSensor;
+    public Sensor motionDetectSensor;
     public Sensor stationaryDetectSensor;
-    public Sensor tiltSensor;
-    public Sensor motionSensor;
     public Sensor heartRateSensor;
-    public Sensor poseSensor;
-    public List<Float> magneticDeltaZHistory = new ArrayList<>();
-    public List<Float> magneticDeltaXHistory = new ArrayList<>();
+    public Sensor heartBeatSensor;
+    public List<Float> accelDeltaZHistory = new ArrayList<>();
+    public List<Float> accelDeltaXHistory = new ArrayList<>();
     public List<Float> deltaXHistory = new ArrayList<>();
     public List<Float> magneticYHistory = new ArrayList<>();
     public List<Float> magneticXHistory = new ArrayList<>();
@@ -99,14 +99,14 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
     public float proximityRange;
     public float gyroRange;
     public float linearAccelRange;
-    public float dewPointPlaceholder;
-    public float stationaryRange;
-    public float azimuthPlaceholder;
-    public float pitchPlaceholder;
-    public float rollPlaceholder;
-    public double azimuthDegreesPlaceholder;
-    public double pitchDegreesPlaceholder;
-    public double rollDegreesPlaceholder;
+    public float absoluteHumidity;
+    public float significantMotionRange;
+    public float azimuth;
+    public float pitch;
+    public float roll;
+    public double azimuthDegrees;
+    public double pitchDegrees;
+    public double rollDegrees;
 
     public int gyroHistoryLimit = 500;
     public int gravityHistoryLimit = 500;
@@ -146,9 +146,9 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
         sampleCountB = 0;
         sampleCountC = 0;
         magneticMagnitude = 0;
-        magneticDeltaX = 0;
-        magneticDeltaY = 0;
-        magneticDeltaZ = 0;
+        accelDeltaX = 0;
+        accelDeltaY = 0;
+        accelDeltaZ = 0;
         gravityX = 0;
         gravityY = 0;
         gravityZ = 0;
@@ -160,8 +160,8 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
      * entries, which is 501 with the default of 500. Every add method here follows the same rule.
      */
     public void addDeltaXSample(float deltaX) {
-        if(magneticDeltaXHistory.size() > deltaHistoryLimit) {
-            magneticDeltaXHistory.remove(0);
+        if(accelDeltaXHistory.size() > deltaHistoryLimit) {
+            accelDeltaXHistory.remove(0);
         }
         // Clamps to plus or minus accelerometerRange. That stays 0 until loadMaxRanges finds an
         // accelerometer, and until then every sample is stored as 0.
@@ -171,11 +171,11 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
         if(deltaX < accelerometerRange*-1) {
             deltaX = accelerometerRange*-1;
         }
-        magneticDeltaXHistory.add(deltaX);
+        accelDeltaXHistory.add(deltaX);
     }
     public void addDeltaZSample(float deltaZ) {
-        if(magneticDeltaZHistory.size() > deltaHistoryLimit) {
-            magneticDeltaZHistory.remove(0);
+        if(accelDeltaZHistory.size() > deltaHistoryLimit) {
+            accelDeltaZHistory.remove(0);
         }
         if(deltaZ > accelerometerRange) {
             deltaZ = accelerometerRange;
@@ -183,7 +183,7 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
         if(deltaZ < accelerometerRange*-1) {
             deltaZ = accelerometerRange*-1;
         }
-        magneticDeltaZHistory.add(deltaZ);
+        accelDeltaZHistory.add(deltaZ);
     }
     public void addDeltaXHistory(float deltaX) {
         if(deltaXHistory.size() > deltaHistoryLimit) {
@@ -295,12 +295,12 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
                 accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                 gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-                stationaryDetectSensor = sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
-                tiltSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MOTION_DETECT);
+                significantMotionSensor = sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION);
+                motionDetectSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MOTION_DETECT);
                 linearAccelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-                poseSensor = sensorManager.getDefaultSensor(Sensor.TYPE_HEART_BEAT);
+                heartBeatSensor = sensorManager.getDefaultSensor(Sensor.TYPE_HEART_BEAT);
                 heartRateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
-                motionSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STATIONARY_DETECT);
+                stationaryDetectSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STATIONARY_DETECT);
             } catch(Exception e) {
 
             }
@@ -317,7 +317,7 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
     }
 
     // absolute humidity from temperature and relative humidity
-    public float dewPoint(float T, float RH) { // temperature, relative humidity
+    public float absoluteHumidity(float T, float RH) { // temperature, relative humidity
         // With T = 20 and RH = 50 this gives about 8.6 g/m³.
         return (float) (RH / 100.0f * 216.7f * 6.112f * Math.exp(17.62f * T / (243.12f + T)) / (T + 273.15f));
     }
@@ -413,26 +413,26 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             } else {
                 // These hold the absolute change of the accelerometer between two consecutive
                 // events.
-                magneticDeltaX = Math.abs(previousAccelX - currentAccelX);
-                magneticDeltaY = Math.abs(previousAccelY - currentAccelY);
-                magneticDeltaZ = Math.abs(previousAccelZ - currentAccelZ);
+                accelDeltaX = Math.abs(previousAccelX - currentAccelX);
+                accelDeltaY = Math.abs(previousAccelY - currentAccelY);
+                accelDeltaZ = Math.abs(previousAccelZ - currentAccelZ);
                 // Changes under 1 count as noise: going from 9.8 to 9.3 gives 0.5, which is stored
                 // as 0.
-                if (magneticDeltaX < 1) {
-                    magneticDeltaX = 0;
+                if (accelDeltaX < 1) {
+                    accelDeltaX = 0;
                 }
-                if (magneticDeltaY < 1) {
-                    magneticDeltaY = 0;
+                if (accelDeltaY < 1) {
+                    accelDeltaY = 0;
                 }
-                if (magneticDeltaZ < 1) {
-                    magneticDeltaZ = 0;
+                if (accelDeltaZ < 1) {
+                    accelDeltaZ = 0;
                 }
                 previousAccelX = currentAccelX;
                 previousAccelY = currentAccelY;
                 previousAccelZ = currentAccelZ;
-                addDeltaXSample(magneticDeltaX);
-                addDeltaZSample(magneticDeltaZ);
-                addDeltaXHistory(magneticDeltaX);
+                addDeltaXSample(accelDeltaX);
+                addDeltaZSample(accelDeltaZ);
+                addDeltaXHistory(accelDeltaX);
             }
         }
         if(sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
@@ -462,7 +462,7 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             // Uses the last humidity reading, which is 0 until a humidity event arrives, so the
             // result is 0 until then.
             if(humiditySensor != null) {
-                dewPointPlaceholder = dewPoint(ambientTemperature,humidity);
+                absoluteHumidity = absoluteHumidity(ambientTemperature,humidity);
             }
         }
         if(sensor.getType() == Sensor.TYPE_LIGHT) {
@@ -493,10 +493,8 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
                 RRnew = RR.clone();
                 break;
             case Surface.ROTATION_90:
-                // The literals 2 and 1 here are the values of SensorManager.AXIS_Y and
-                // SensorManager.AXIS_X.
                 SensorManager.remapCoordinateSystem(RR,
-                2, // x becomes y
+                SensorManager.AXIS_Y, // x becomes y
                 SensorManager.AXIS_MINUS_X, // y becomes -x
                 RRnew);
                 break;
@@ -509,7 +507,7 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             case Surface.ROTATION_270:
                 SensorManager.remapCoordinateSystem(RR,
                         SensorManager.AXIS_MINUS_Y, // x becomes -y
-                        1, // y becomes x
+                        SensorManager.AXIS_X, // y becomes x
                         RRnew);
                 break;
         }
@@ -518,16 +516,16 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
         if (success) {
             SensorManager.getOrientation(RRnew, orientations);
         }
-        azimuthPlaceholder = orientations[0]; // rotation around the z axis (rad)
-        pitchPlaceholder = orientations[1]; // rotation around the x axis (rad)
-        rollPlaceholder = orientations[2]; // rotation around the y axis (rad)
-        azimuthDegreesPlaceholder = Math.toDegrees(azimuthPlaceholder); // -180 to 180.
-        pitchDegreesPlaceholder = Math.toDegrees(pitchPlaceholder);
-        rollDegreesPlaceholder = Math.toDegrees(rollPlaceholder);
+        azimuth = orientations[0]; // rotation around the z axis (rad)
+        pitch = orientations[1]; // rotation around the x axis (rad)
+        roll = orientations[2]; // rotation around the y axis (rad)
+        azimuthDegrees = Math.toDegrees(azimuth); // -180 to 180.
+        pitchDegrees = Math.toDegrees(pitch);
+        rollDegrees = Math.toDegrees(roll);
         // The dead band is applied after the degree fields are set, so only the radian values snap
         // to 0. 0.05 rad is about 2.9 degrees.
-        if (Math.abs(pitchPlaceholder) < 0.05f) pitchPlaceholder = 0.0f;
-        if (Math.abs(rollPlaceholder) < 0.05f) rollPlaceholder = 0.0f;
+        if (Math.abs(pitch) < 0.05f) pitch = 0.0f;
+        if (Math.abs(roll) < 0.05f) roll = 0.0f;
     }
 
     @Override
@@ -535,7 +533,7 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
         // Trigger sensors are one-shot and disarm after firing, so the request is renewed here to
         // keep receiving triggers. It is renewed only if the previous request succeeded.
         if (triggerRequested) {
-            requestStationaryTrigger();
+            requestSignificantMotionTrigger();
         }
     }
 
@@ -554,21 +552,20 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
      */
     public boolean startMagnetometer() {
         initSensors();
-        boolean val = false;
+        boolean registered = false;
         if (sensorManager != null) {
-            Sensor sensor = magneticSensor;
             if (magneticSensor != null) {
                 Log.d("SENSOR_EMF", "Magnetometer Registered");
-                val = sensorManager.registerListener(this,
-                        sensor,
+                registered = sensorManager.registerListener(this,
+                        magneticSensor,
                         SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
-        return val;
+        return registered;
     }
     /**
      * After registering the continuous sensors, this also arms the one-shot trigger on
-     * stationaryDetectSensor.
+     * significantMotionSensor.
      */
     public void registerAllSensors() {
         initSensors();
@@ -581,21 +578,21 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, humiditySensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, temperatureSensor,  SensorManager.SENSOR_DELAY_NORMAL);
-            sensorManager.registerListener(this, motionSensor, SensorManager.SENSOR_DELAY_NORMAL);
-            sensorManager.registerListener(this, poseSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, stationaryDetectSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, heartBeatSensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, heartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
-            sensorManager.registerListener(this, tiltSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, motionDetectSensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
-            requestStationaryTrigger();
+            requestSignificantMotionTrigger();
         }
     }
 
-    public void requestStationaryTrigger() {
-        if (stationaryDetectSensor != null) {
+    public void requestSignificantMotionTrigger() {
+        if (significantMotionSensor != null) {
             // Stays false when the request is refused, which also stops onTrigger from renewing
             // it.
-            triggerRequested = sensorManager.requestTriggerSensor(this, stationaryDetectSensor);
+            triggerRequested = sensorManager.requestTriggerSensor(this, significantMotionSensor);
             if (triggerRequested) {
                 System.out.println("TRUE");
             }
@@ -636,8 +633,8 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
         if (linearAccelSensor != null) {
             linearAccelRange = linearAccelSensor.getMaximumRange();
         }
-        if (stationaryDetectSensor != null) {
-            stationaryRange = stationaryDetectSensor.getMaximumRange();
+        if (significantMotionSensor != null) {
+            significantMotionRange = significantMotionSensor.getMaximumRange();
         }
     }
 
@@ -655,22 +652,22 @@ public class SensorReader extends TriggerEventListener implements SensorEventLis
             sensorManager.unregisterListener(this, pressureSensor);
             sensorManager.unregisterListener(this, humiditySensor);
             sensorManager.unregisterListener(this, temperatureSensor);
-            sensorManager.unregisterListener(this, motionSensor);
+            sensorManager.unregisterListener(this, stationaryDetectSensor);
             sensorManager.unregisterListener(this, heartRateSensor);
-            sensorManager.unregisterListener(this, poseSensor);
-            sensorManager.unregisterListener(this, tiltSensor);
+            sensorManager.unregisterListener(this, heartBeatSensor);
+            sensorManager.unregisterListener(this, motionDetectSensor);
             sensorManager.unregisterListener(this, lightSensor);
             sensorManager.unregisterListener(this, proximitySensor);
             sensorManager.unregisterListener(this, magneticSensor);
-            cancelStationaryTrigger();
+            cancelSignificantMotionTrigger();
         }
     }
 
     /**
      * Requires sensorManager to exist, so call it only after initSensors has created it.
      */
-    public void cancelStationaryTrigger() {
-        sensorManager.cancelTriggerSensor(this, stationaryDetectSensor);
+    public void cancelSignificantMotionTrigger() {
+        sensorManager.cancelTriggerSensor(this, significantMotionSensor);
         triggerRequested = false;
     }
 }

@@ -216,7 +216,7 @@ public class SensorScreen extends Screen
 	    // Draw significant motion
 	    g.drawText("Significant Motion", 40, 1040, labelPaint);
         
-	    if (engine.getSensors().stationaryDetectSensor != null)
+	    if (engine.getSensors().significantMotionSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1040, positivePaint);
 	    }
@@ -228,7 +228,7 @@ public class SensorScreen extends Screen
 	    // Draw motion detector
 	    g.drawText("Motion Detector", 40, 1100, labelPaint);
         
-	    if (engine.getSensors().tiltSensor != null)
+	    if (engine.getSensors().motionDetectSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1100, positivePaint);
 	    }
@@ -240,7 +240,7 @@ public class SensorScreen extends Screen
 	    // Draw stationary detector
 	    g.drawText("Stationary Detector", 40, 1160, labelPaint);
         
-	    if (engine.getSensors().motionSensor != null)
+	    if (engine.getSensors().stationaryDetectSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1160, positivePaint);
 	    }
@@ -252,7 +252,7 @@ public class SensorScreen extends Screen
 	    // Draw heartbeat
 	    g.drawText("Heartbeat", 40, 1220, labelPaint);
         
-	    if (engine.getSensors().poseSensor != null)
+	    if (engine.getSensors().heartBeatSensor != null)
 	    {	    	
 	    	g.drawText("Yes", width-40, 1220, positivePaint);
 	    }

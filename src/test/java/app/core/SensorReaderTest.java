@@ -128,10 +128,10 @@ public class SensorReaderTest {
         // Accelerometer: changes under 1 are 0, others clamped to the sensor's range.
         reader.onSensorChanged(event(accelerometer, 9.8f, 0, 0));
         reader.onSensorChanged(event(accelerometer, 9.3f, 2, 30));
-        assertEquals(0, SensorReader.magneticDeltaX, 0);
-        assertEquals(2, SensorReader.magneticDeltaY, 1e-6);
-        assertEquals(Arrays.asList(0f), reader.magneticDeltaXHistory);
-        assertEquals(Arrays.asList(20f), reader.magneticDeltaZHistory);
+        assertEquals(0, SensorReader.accelDeltaX, 0);
+        assertEquals(2, SensorReader.accelDeltaY, 1e-6);
+        assertEquals(Arrays.asList(0f), reader.accelDeltaXHistory);
+        assertEquals(Arrays.asList(20f), reader.accelDeltaZHistory);
 
         // Gyroscope: degrees per second, histories clamped to 360 and capped at limit + 1.
         for (int i = 0; i < 600; i++) {
