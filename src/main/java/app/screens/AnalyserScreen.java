@@ -48,9 +48,9 @@ public class AnalyserScreen extends Screen {
 
     private int panelX, panelY, panelWidth, titleBarHeight;
     private int waveX, waveY, waveWidth, waveHeight, playX, playY;
-    private int digitsX, digitsY, digitsWidth, digitsHeight,loopX, loopY, shareX, shareY, iconSize;
-    private int shareX2, shareButtonY, shareWidth, shareHeight;
-    private int deleteX, deleteY, deleteWidth, volumeX, volumeY;
+    private int digitsX, digitsY, digitsWidth, digitsHeight,loopX, loopY, resetX, resetY, iconSize;
+    private int shareX, shareButtonY, shareWidth, shareHeight;
+    private int deleteX, deleteY, deleteWidth, sliderX, sliderY;
     private int waveformX, waveformY, waveformWidth, waveformHeight;
     private int fftX, fftY,  fftWidth, pixelScale, playPixel, fftHeight;
     private ArrayList pending = new ArrayList<>();
@@ -86,7 +86,7 @@ public class AnalyserScreen extends Screen {
      * -1 means no end marker. It is set only while loop is on.
      */
     private float markerPosition = -1;
-    private boolean loopOn = false, shareHeld = false, newApi = false;
+    private boolean loopOn = false, resetHeld = false, newApi = false;
     private Visualizer visualizer;
     private boolean seekPending = false;
     private boolean paused;
@@ -96,7 +96,7 @@ public class AnalyserScreen extends Screen {
     private boolean launchedWithFile = false;
     private String coverName;
     private Bitmap coverArt;
-    private boolean volumeDragging = false;
+    private boolean sliderDragging = false;
 
     /**
      * Builds the paints and a fixed layout in which each row is placed below the previous one.
@@ -180,8 +180,8 @@ public class AnalyserScreen extends Screen {
         this.digitsHeight = Assets.playButton.getHeight();
         this.loopX = digitsX + digitsWidth + 18;
         this.loopY =  digitsY;
-        this.shareX = loopX + Assets.loopButton.getWidth()  + 18;
-        this.shareY =  digitsY;
+        this.resetX = loopX + Assets.loopButton.getWidth()  + 18;
+        this.resetY =  digitsY;
 
 
 
@@ -191,13 +191,13 @@ public class AnalyserScreen extends Screen {
 
         game.getMenu().select(2);
 
-        volumeX = (screenWidth / 2) - (Assets.sliderKnob.getWidth() / 2);
-        volumeY = digitsY + Assets.playButton.getHeight()+80;
+        sliderX = (screenWidth / 2) - (Assets.sliderKnob.getWidth() / 2);
+        sliderY = digitsY + Assets.playButton.getHeight()+80;
 
         // With the speed slider (API 23+), the delete/share row goes below the slider; otherwise
         // it sits directly below the digits row.
         if (newApi) {
-            deleteY = volumeY + 70;
+            deleteY = sliderY + 70;
             shareButtonY = deleteY;
         }   else {
             deleteY = digitsY + digitsHeight + 20;
@@ -211,7 +211,7 @@ public class AnalyserScreen extends Screen {
 
         deleteWidth = Assets.deleteButton.getWidth();
 
-        shareX2 = 20;
+        shareX = 20;
 
         shareWidth = Assets.shareButton.getWidth();
         shareHeight = Assets.shareButton.getHeight();
@@ -421,14 +421,14 @@ public class AnalyserScreen extends Screen {
                 int touchX = event.x;
                 int touchY = event.y;
 
-                if (inBounds(event, shareX, shareY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
-                    shareHeld = false;
+                if (inBounds(event, resetX, resetY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
+                    resetHeld = false;
                     resetState();
                 }
 
                 if (newApi) {
-                    if ((touchX > volumeX && touchX < volumeX + Assets.sliderKnob.getWidth()) && (touchY > volumeY - Assets.sliderKnob.getHeight() / 2 + 5 && touchY < volumeY - Assets.sliderKnob.getHeight() / 2 + 5 + Assets.sliderKnob.getHeight())) {
-                        volumeDragging = false;
+                    if ((touchX > sliderX && touchX < sliderX + Assets.sliderKnob.getWidth()) && (touchY > sliderY - Assets.sliderKnob.getHeight() / 2 + 5 && touchY < sliderY - Assets.sliderKnob.getHeight() / 2 + 5 + Assets.sliderKnob.getHeight())) {
+                        sliderDragging = false;
                     }
                 }
 
@@ -479,7 +479,7 @@ public class AnalyserScreen extends Screen {
                     }
                 }
 
-                if (inBounds(event, shareX2, shareButtonY, shareWidth, shareHeight)) {
+                if (inBounds(event, shareX, shareButtonY, shareWidth, shareHeight)) {
                     // Share button pressed
                     Log.e("myApp", "" + currentFilePath);
                     Uri data;
@@ -511,16 +511,16 @@ public class AnalyserScreen extends Screen {
 
                                             try {
                                                 File f = new File(currentFilePath);
-                                                String i = f.getName().replace(".m4a", ".png");
+                                                String imageName = f.getName().replace(".m4a", ".png");
                                                 game.requestStorage();
                                                 // currentFilePath is reused to hold the cover image
                                                 // path. f still refers to the sound file that is
                                                 // deleted next.
-                                                currentFilePath = SettingsStore.waveFormImagesDir + File.separator + i;
+                                                currentFilePath = SettingsStore.waveFormImagesDir + File.separator + imageName;
                                                 f.delete();
-                                                File f2 = new File(currentFilePath);
-                                                if (f2.exists()) {
-                                                    f2.delete();
+                                                File imageFile = new File(currentFilePath);
+                                                if (imageFile.exists()) {
+                                                    imageFile.delete();
                                                 }
                                             } catch (Exception e) {
                                                 // empty
@@ -564,14 +564,14 @@ public class AnalyserScreen extends Screen {
 
                 // This runs after the reset check above, so a tap on the reset button resets state
                 // and then leaves the button drawn as pressed.
-                if (inBounds(event, shareX, shareY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
-                    shareHeld = true;
+                if (inBounds(event, resetX, resetY, Assets.resetButton.getWidth(), Assets.resetButton.getHeight())) {
+                    resetHeld = true;
                 }
 
                 if (newApi) {
-                    if ((touchX > volumeX && touchX < volumeX + Assets.sliderKnob.getWidth()) && (touchY > volumeY - Assets.sliderKnob.getHeight() / 2 + 5 && touchY < volumeY - Assets.sliderKnob.getHeight() / 2 + 5 + Assets.sliderKnob.getHeight())) {
-                        volumeDragging = true;
-                        setVolumeFromTouch(touchX);
+                    if ((touchX > sliderX && touchX < sliderX + Assets.sliderKnob.getWidth()) && (touchY > sliderY - Assets.sliderKnob.getHeight() / 2 + 5 && touchY < sliderY - Assets.sliderKnob.getHeight() / 2 + 5 + Assets.sliderKnob.getHeight())) {
+                        sliderDragging = true;
+                        setSpeedFromTouch(touchX);
                     }
                 }
 
@@ -608,9 +608,9 @@ public class AnalyserScreen extends Screen {
                 int touchX = event.x;
                 int touchY = event.y;
                 if (newApi) {
-                    if ((touchX > volumeX && touchX < volumeX + Assets.sliderKnob.getWidth()) && (touchY > volumeY - Assets.sliderKnob.getHeight() / 2 + 5 && touchY < volumeY - Assets.sliderKnob.getHeight() / 2 + 5 + Assets.sliderKnob.getHeight())) {
-                        volumeDragging = true;
-                        setVolumeFromTouch(touchX);
+                    if ((touchX > sliderX && touchX < sliderX + Assets.sliderKnob.getWidth()) && (touchY > sliderY - Assets.sliderKnob.getHeight() / 2 + 5 && touchY < sliderY - Assets.sliderKnob.getHeight() / 2 + 5 + Assets.sliderKnob.getHeight())) {
+                        sliderDragging = true;
+                        setSpeedFromTouch(touchX);
                     }
                 }
                 if (!playing) {
@@ -642,21 +642,21 @@ public class AnalyserScreen extends Screen {
 
     /**
      * Moves the slider knob and turns its position into a playback speed. The knob x is clamped to
-     * the track. With screenWidth 1080 and a 60 px knob, a touch at 550 gives volumeX 520 and
-     * volumeDrawn 440. Over 850 that is about 51.8 %, which is a speed of about 1.035.
+     * the track. With screenWidth 1080 and a 60 px knob, a touch at 550 gives sliderX 520 and
+     * knobOffset 440. Over 850 that is about 51.8 %, which is a speed of about 1.035.
      */
-    private void setVolumeFromTouch(int touchX) {
-        volumeX = touchX - (Assets.sliderKnob.getWidth() / 2);
-        if (volumeX < 110 - (Assets.sliderKnob.getWidth() / 2)) {
-            volumeX = 110 - (Assets.sliderKnob.getWidth() / 2);
+    private void setSpeedFromTouch(int touchX) {
+        sliderX = touchX - (Assets.sliderKnob.getWidth() / 2);
+        if (sliderX < 110 - (Assets.sliderKnob.getWidth() / 2)) {
+            sliderX = 110 - (Assets.sliderKnob.getWidth() / 2);
         }
-        if (volumeX > (screenWidth - 200) + (Assets.sliderKnob.getWidth() / 2)) {
-            volumeX = (screenWidth - 200) + (Assets.sliderKnob.getWidth() / 2);
+        if (sliderX > (screenWidth - 200) + (Assets.sliderKnob.getWidth() / 2)) {
+            sliderX = (screenWidth - 200) + (Assets.sliderKnob.getWidth() / 2);
         }
 
-        double volumeDrawn = ((volumeX - 110) + (Assets.sliderKnob.getWidth() / 2));
-        Log.e("TAG", "Volnumb: " + volumeDrawn);
-        double percentage = (volumeDrawn / (screenWidth - 200 - (Assets.sliderKnob.getWidth() / 2))) * 100;
+        double knobOffset = ((sliderX - 110) + (Assets.sliderKnob.getWidth() / 2));
+        Log.e("TAG", "Volnumb: " + knobOffset);
+        double percentage = (knobOffset / (screenWidth - 200 - (Assets.sliderKnob.getWidth() / 2))) * 100;
         Log.e("TAG", "percent: " + percentage);
         // 0.02 per percent, so 100 % maps to 2.0x. The result is then clamped to 0.1–2.0.
         playbackSpeed = (float) percentage * 0.02f;
@@ -698,7 +698,7 @@ public class AnalyserScreen extends Screen {
 
         g.drawImage(Assets.deleteButton, deleteX, deleteY);
 
-        g.drawImage(Assets.shareButton, shareX2, shareButtonY);
+        g.drawImage(Assets.shareButton, shareX, shareButtonY);
 
         g.drawImage(Assets.headerImage, panelX, panelY + 10);
         g.drawRect(panelX + 200, panelY,  panelWidth - 200, titleBarHeight);
@@ -723,21 +723,19 @@ public class AnalyserScreen extends Screen {
             g.drawImage(Assets.loopButton, loopX, loopY);
         }
 
-        if (shareHeld) {
-            g.drawImage(Assets.resetButtonPressed, shareX, shareY);
+        if (resetHeld) {
+            g.drawImage(Assets.resetButtonPressed, resetX, resetY);
         }
         else {
-            g.drawImage(Assets.resetButton, shareX, shareY);
+            g.drawImage(Assets.resetButton, resetX, resetY);
         }
 
-        GameImage loadingSpr = Assets.waveFrame;
-
-        g.drawImage(loadingSpr, (screenWidth/2) - (Assets.shareButton.getHeight()/2), deleteY, iconSize, iconSize, 0, 0, Assets.waveFrame.getWidth(), Assets.waveFrame.getHeight());
+        g.drawImage(Assets.waveFrame, (screenWidth/2) - (Assets.shareButton.getHeight()/2), deleteY, iconSize, iconSize, 0, 0, Assets.waveFrame.getWidth(), Assets.waveFrame.getHeight());
 
         if (newApi) {
-            g.drawImage(Assets.speedLabel, 90, volumeY - 50);
-            g.fillRect(100, volumeY, screenWidth - 200,10, Assets.sliderTrackColor);
-            g.drawImage(Assets.sliderKnob, volumeX, volumeY - Assets.sliderKnob.getHeight() / 2 + 5);
+            g.drawImage(Assets.speedLabel, 90, sliderY - 50);
+            g.fillRect(100, sliderY, screenWidth - 200,10, Assets.sliderTrackColor);
+            g.drawImage(Assets.sliderKnob, sliderX, sliderY - Assets.sliderKnob.getHeight() / 2 + 5);
         } else {
             g.drawImage(Assets.speedUnsupported, (screenWidth/2) - (Assets.speedUnsupported.getWidth()/2), fftY + fftHeight - 10);
         }
@@ -990,8 +988,8 @@ public class AnalyserScreen extends Screen {
 
     public void resetState() {
         stopPlaying();
-        volumeX = (screenWidth / 2) - (Assets.sliderKnob.getWidth() / 2);
-        volumeY = digitsY + Assets.playButton.getHeight() + 80;
+        sliderX = (screenWidth / 2) - (Assets.sliderKnob.getWidth() / 2);
+        sliderY = digitsY + Assets.playButton.getHeight() + 80;
         playbackSpeed = 1.f;
 
         // Initialize state data

@@ -37,9 +37,9 @@ public class FileBrowserScreen extends Screen {
     private int endIndex = 0;
 
 
-    private boolean prevDown = false;
+    private boolean firstDown = false;
     private boolean nextDown = false;
-    private boolean homeDown = false;
+    private boolean prevDown = false;
     private boolean endDown = false;
 
     private final int MODE_LIST = 1;
@@ -291,8 +291,8 @@ public class FileBrowserScreen extends Screen {
 
         if (hasPrev)
         {
-            graphics.drawImage(prevDown ? Assets.firstButtonPressed : Assets.firstButton, this.firstX, headerY);
-            graphics.drawImage(homeDown ? Assets.prevButtonPressed : Assets.prevButton, this.prevX, navBarY);
+            graphics.drawImage(firstDown ? Assets.firstButtonPressed : Assets.firstButton, this.firstX, headerY);
+            graphics.drawImage(prevDown ? Assets.prevButtonPressed : Assets.prevButton, this.prevX, navBarY);
         }
         if (hasNext)
         {

@@ -192,7 +192,7 @@ public class FileBrowserScreenTest {
         driver.tap(30, playY);
         until(() -> !(boolean) getField(analyser, "playing"));
         synchronized (app) {
-            app.getInput().addEvent(1, (int) getField(analyser, "volumeX") + 5, (int) getField(analyser, "volumeY") + 5, 0);
+            app.getInput().addEvent(1, (int) getField(analyser, "sliderX") + 5, (int) getField(analyser, "sliderY") + 5, 0);
             app.getInput().addEvent(2, 20 + 2 + 518, waveY + 50, 0);
         }
         until(() -> (float) getField(analyser, "seekPosition") == 518f);
