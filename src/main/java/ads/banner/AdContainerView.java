@@ -61,7 +61,7 @@ public final class AdContainerView extends ViewGroup {
 
     @Override
     protected void onLayout(
-            boolean changed, int leftPaddingInPixels, int topPaddingInPixels, int right, int bottom) {
+            boolean changed, int left, int top, int right, int bottom) {
         // Only the first child is measured and placed; any further children are ignored.
         View child = getChildAt(0);
 
@@ -75,8 +75,8 @@ public final class AdContainerView extends ViewGroup {
 
         // The left and top arguments are this view's edges in its parent, so this is half the free
         // space. For example, left 0, right 400 and child width 320 gives childLeft 40.
-        final int childLeft = (right - leftPaddingInPixels - widthInPixels) / 2;
-        final int childTop = (bottom - topPaddingInPixels - heightInPixels) / 2;
+        final int childLeft = (right - left - widthInPixels) / 2;
+        final int childTop = (bottom - top - heightInPixels) / 2;
 
         child.layout(childLeft, childTop, childLeft + widthInPixels, childTop + heightInPixels);
     }

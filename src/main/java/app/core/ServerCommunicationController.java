@@ -209,8 +209,7 @@ public class ServerCommunicationController {
 	         // counts as success.
 	         if(response.length() > 1) {
 		         Assets.videoId = response;
-		         Bitmap thumb = SettingsStore.downloadBitmap(address("https://img.youtube.com/vi/" + Assets.videoId + "/0.jpg").toString());
-		         Assets.videoThumbnail = thumb;
+		         Assets.videoThumbnail = SettingsStore.downloadBitmap(address("https://img.youtube.com/vi/" + Assets.videoId + "/0.jpg").toString());
 	         }
 	         lastRequestOk = true;
 		} catch(Exception e) {

@@ -16,16 +16,16 @@ public class ThemeLoader {
     /**
      * Static, so constructing another ThemeLoader replaces the activity used by every instance.
      */
-    private static GameActivity appComponent;
+    private static GameActivity activity;
 
     public static ArrayList<Object> sharedItems = new ArrayList<>();
 
     public ThemeLoader(GameActivity app) {
-        appComponent = app;
+        activity = app;
     }
 
     public void applyDefaultTheme(){
-        GameGraphics graphics = appComponent.getGraphics();
+        GameGraphics graphics = activity.getGraphics();
 
         // RGB565 stores 16 bits per pixel with no alpha channel, so these images cannot carry
         // transparency.
@@ -56,14 +56,14 @@ public class ThemeLoader {
 
         // Saves the choice before the refresh so the redraw and later reads see the same theme
         // flag.
-        appComponent.getSettings().setRedTheme(false);
+        activity.getSettings().setRedTheme(false);
 
         // Runs last so the redraw sees every image assigned above.
-        appComponent.getRenderer().refresh();
+        activity.getRenderer().refresh();
     }
 
     public void applyRedTheme(){
-        GameGraphics graphics = appComponent.getGraphics();
+        GameGraphics graphics = activity.getGraphics();
 
         Assets.background = graphics.loadImage("redbg.png", PixelFormat.RGB565);
 
@@ -90,8 +90,8 @@ public class ThemeLoader {
         Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = 0xff000000;
         Assets.dividerPaint.setColor(Assets.themeColor);
 
-        appComponent.getSettings().setRedTheme(true);
+        activity.getSettings().setRedTheme(true);
 
-        appComponent.getRenderer().refresh();
+        activity.getRenderer().refresh();
     }
 }

@@ -59,7 +59,7 @@ public abstract class ConnectionClient {
 
 	final Object lock = new Object();
 	final Handler handler;
-	final BindReport brokerProxy = new BindReport();
+	final BindReport bindReport = new BindReport();
 	final Callbacks callbacks;
 	final FailureListener failureListener;
 	/** The bound broker; null when the service is not bound. */

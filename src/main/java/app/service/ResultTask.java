@@ -7,15 +7,15 @@ public final class ResultTask extends ClientTask {
 
 	final ConnectionClient client;
 
-	public ResultTask(final ConnectionClient client, int id, Bundle extra) {
+	public ResultTask(final ConnectionClient client, int code, Bundle extra) {
 		// The extra argument is not passed on; the base class always receives null.
-		super(client, id, null);
+		super(client, code, null);
 		this.client = client;
 	}
 
 	@Override
 	protected final boolean reportSuccess() {
-		this.client.brokerProxy.deliver(ResultCode.SUCCESS);
+		this.client.bindReport.deliver(ResultCode.SUCCESS);
 		return true;
 	}
 
@@ -26,7 +26,7 @@ public final class ResultTask extends ClientTask {
 			this.client.reportError(16);
 			return;
 		}
-		this.client.brokerProxy.deliver(result);
+		this.client.bindReport.deliver(result);
 		this.client.handleResult(result);
 	}
 

@@ -7,13 +7,13 @@ import android.os.RemoteException;
 import android.util.Log;
 import app.common.ResultCode;
 
-public final class ServiceConnectTask extends app.service.ClientTask {
+public final class ServiceConnectTask extends ClientTask {
 
 	public final IBinder binder;
 	final ConnectionClient client;
 
-	public ServiceConnectTask(final ConnectionClient client, int id, IBinder binder, Bundle extra) {
-		super(client, id, extra);
+	public ServiceConnectTask(final ConnectionClient client, int code, IBinder binder, Bundle extra) {
+		super(client, code, extra);
 		this.client = client;
 		this.binder = binder;
 	}
@@ -27,9 +27,8 @@ public final class ServiceConnectTask extends app.service.ClientTask {
 		String descriptor;
 		IInterface localInterface;
 		try {
-			IBinder o = this.binder;
-			Validation.checkNotNull(o);
-			descriptor = o.getInterfaceDescriptor();
+			Validation.checkNotNull(this.binder);
+			descriptor = this.binder.getInterfaceDescriptor();
 		} catch (RemoteException remoteException) {
 			// The remote side could not be reached, so the task fails without changing client
 			// state.
@@ -37,12 +36,7 @@ public final class ServiceConnectTask extends app.service.ClientTask {
 			return false;
 		}
 		if (!this.client.getDescriptor().equals(descriptor)) {
-			String descriptor2 = this.client.getDescriptor();
-			// The extra 34 covers the fixed text: 29 characters of "service descriptor mismatch: "
-			// plus 5 of " vs. ".
-			Log.e("GmsClient", new StringBuilder(String.valueOf(descriptor2).length()
-					+ String.valueOf(descriptor).length() + 34).append("service descriptor mismatch: ")
-					.append(descriptor2).append(" vs. ").append(descriptor).toString());
+			Log.e("GmsClient", "service descriptor mismatch: " + this.client.getDescriptor() + " vs. " + descriptor);
 			return false;
 		}
 		localInterface = this.client.createInterface(this.binder);
