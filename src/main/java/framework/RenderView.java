@@ -68,10 +68,6 @@ public class RenderView extends View implements Runnable {
         postInvalidate();
     }
 
-    public void prepare() {
-        refresh();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.getClipBounds(dst);

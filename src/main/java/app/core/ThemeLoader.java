@@ -1,5 +1,7 @@
 package app.core;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 import app.android.GameActivity;
@@ -50,8 +52,7 @@ public class ThemeLoader {
         Assets.button3Image = graphics.loadImage("evprecorder.png", PixelFormat.RGB565);
 
         Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
-        // ARGB value with full alpha and zero colour channels, which is opaque black.
-        Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = 0xff000000;
+        Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = Color.BLACK;
         Assets.dividerPaint.setColor(Assets.themeColor);
 
         // Saves the choice before the refresh so the redraw and later reads see the same theme
@@ -87,7 +88,7 @@ public class ThemeLoader {
 
         // Both themes share the metallic image and the black theme colour.
         Assets.metallic = graphics.loadImage("defaultmetallic.png", PixelFormat.RGB565);
-        Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = 0xff000000;
+        Assets.themeColor = Assets.dividerColor = Assets.sliderTrackColor = Color.BLACK;
         Assets.dividerPaint.setColor(Assets.themeColor);
 
         activity.getSettings().setRedTheme(true);

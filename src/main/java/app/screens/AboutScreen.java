@@ -173,8 +173,8 @@ public class AboutScreen extends Screen{
 		for (int i = 0; i < len; i++) {
 			Input.TouchEvent event = touchEvents.get(i);
 
-			// Only type 1 events are acted on.
-			if (event.type == 1) {
+			// Only touch-up events are acted on.
+			if (event.type == Input.TouchEvent.TOUCH_UP) {
 
 				for (int ctr = 0; ctr < game.getMenu().getItemCount(); ctr++) {
 

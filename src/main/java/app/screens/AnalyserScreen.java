@@ -107,7 +107,7 @@ public class AnalyserScreen extends Screen {
         Log.d("ANDROIDGAME", "" + game.hashCode());
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           newApi = true;
         }
 
@@ -409,15 +409,15 @@ public class AnalyserScreen extends Screen {
     }
 
     /**
-     * Handles one frame's touch events. Type 1 events drive the buttons, menu, share, delete and
-     * seeking. Type 2 events only move the slider and the seek or marker lines.
+     * Handles one frame's touch events. Touch-up events drive the buttons, menu, share, delete and
+     * seeking. Drag events only move the slider and the seek or marker lines.
      */
     private void handleTouches(List<Input.TouchEvent> touches) {
         int len = touches.size();
 
         for (int i = 0; i < len; i++) {
             Input.TouchEvent event = touches.get(i);
-            if (event.type == 1) {
+            if (event.type == Input.TouchEvent.TOUCH_UP) {
                 int touchX = event.x;
                 int touchY = event.y;
 
@@ -589,7 +589,7 @@ public class AnalyserScreen extends Screen {
                                     markerPosition = seekPosition + 1;
                                 }
                             } else {
-                                seekPosition = (float) (touchX - (waveX + 2));
+                                seekPosition = touchX - (waveX + 2);
                                 int innerWidth = (waveWidth - 4);
                                 // Calculate the player position
                                 float playerMillis = duration;
@@ -597,14 +597,14 @@ public class AnalyserScreen extends Screen {
                                 showDigits("0000000000");
                                 // Seconds from pixel: with 10360 ms over 1036 inner pixels,
                                 // seekPosition 518 gives 5.18.
-                                position = (float) (playerMillis / innerWidth) * seekPosition / 1000.0f;
+                                position = (playerMillis / innerWidth) * seekPosition / 1000.0f;
                             }
                         }
                     }
                 }
 
             }
-            if (event.type == 2) {
+            if (event.type == Input.TouchEvent.TOUCH_DRAGGED) {
                 int touchX = event.x;
                 int touchY = event.y;
                 if (newApi) {
@@ -624,13 +624,13 @@ public class AnalyserScreen extends Screen {
                                     markerPosition = seekPosition + 1;
                                 }
                             } else {
-                                seekPosition = (float) (touchX - (waveX + 2));
+                                seekPosition = touchX - (waveX + 2);
                                 int innerWidth = (waveWidth - 4);
                                 // Calculate the player position
                                 float playerMillis = duration;
                                 position = 0.0;
                                 showDigits("0000000000");
-                                position = (float) (playerMillis / innerWidth) * seekPosition / 1000.0f;
+                                position = (playerMillis / innerWidth) * seekPosition / 1000.0f;
                             }
                         }
                     }

@@ -454,13 +454,13 @@ public class FileBrowserScreen extends Screen {
         {
             event =  events.get(i);
 
-            // Only events with action 1 are handled.
-            if (event.type == 1) {
+            // Only touch-up events are handled.
+            if (event.type == Input.TouchEvent.TOUCH_UP) {
 
                 for(int j = 0; j < game.getMenu().getItemCount(); j++) {
                     MenuItem m = game.getMenu().getItem(j);
                     if (m.getState() == 0 && this.inBounds(event, m.getX(), m.getY(), m.getWidth(), m.getHeight())) {
-                        // Type 2 is matched but does nothing.
+                        // Id 2 is matched but does nothing.
                         if(m.getId() == 1) {
                             game.setScreen(new RecorderScreen(game), true);
                         }

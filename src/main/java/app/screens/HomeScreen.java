@@ -520,8 +520,8 @@ public class HomeScreen extends Screen
 			
 			int pointerCount = event.pointer;						
 			
-			// Only type 1 events act; all other events in the batch are skipped.
-			if (event.type == 1)
+			// Only touch-up events act; all other events in the batch are skipped.
+			if (event.type == Input.TouchEvent.TOUCH_UP)
 			{	
 				// Check for item touch
 				

@@ -306,7 +306,7 @@ public class LoadingScreen extends Screen {
     }
 
     private void prepareState(GameGraphics g) {
-        engine.getRenderer().prepare();
+        engine.getRenderer().refresh();
     }
 
     private void initAdverts() {

@@ -283,8 +283,8 @@ public class SensorScreen extends Screen
 		{
 			TouchEvent event = touchEvents.get(i);						
 			
-			// Only type 1 events act; all other events in the batch are skipped.
-			if (event.type == 1)
+			// Only touch-up events act; all other events in the batch are skipped.
+			if (event.type == TouchEvent.TOUCH_UP)
 			{	
 				// Check for menu item touch
 				

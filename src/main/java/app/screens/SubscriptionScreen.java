@@ -293,7 +293,7 @@ public class SubscriptionScreen extends Screen{
             Input.TouchEvent event = touchList.get(i);
 
             // 0: touch down
-            if(event.type == 0) {
+            if(event.type == Input.TouchEvent.TOUCH_DOWN) {
                 if(showPlans){
                     if(inBounds(event, screenWidth/4 - Assets.subscribeButton.getWidth()/2, panelTop + 30, Assets.subscribeButton.getWidth(),panelTop + 20 + 190 + Assets.subscribeButton.getHeight())) {
                         ((GameActivity)engine).launchMonthlyPurchase();
@@ -341,7 +341,7 @@ public class SubscriptionScreen extends Screen{
                 }
             }
             // 1: touch up
-            if(event.type == 1) {
+            if(event.type == Input.TouchEvent.TOUCH_UP) {
 
                 //check menu button presses
                 for (int ii = 0; ii < engine.getMenu().getItemCount(); ii++) {

@@ -180,7 +180,7 @@ public class TitleScreen extends Screen {
             Input.TouchEvent event = touchEvents.get(i);
 
             // 0: touch down
-            if(event.type == 0) {
+            if(event.type == Input.TouchEvent.TOUCH_DOWN) {
                 //Main title screen
                 for (int ii = 0; ii < game.getMenu().getItemCount(); ii++) {
                     MenuItem item = game.getMenu().getItem(ii);
